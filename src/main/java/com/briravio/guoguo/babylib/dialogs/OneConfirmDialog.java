@@ -1,0 +1,61 @@
+package com.briravio.guoguo.babylib.dialogs;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import k3.Ids;
+import k3.Layouts;
+
+/**
+ * Confirm dialog whose title row becomes visible only when a title is given.
+ */
+public class OneConfirmDialog extends AlertDialog implements
+        View.OnClickListener {
+    private String title;
+    private String message;
+    private ConfirmListener listener;
+
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+
+    private void initViews() {
+        if (!TextUtils.isEmpty(title)) {
+            TextView tv = (TextView) findViewById(Ids.n);
+            tv.setVisibility(View.VISIBLE);
+            tv.setText(title);
+        }
+        TextView tv = (TextView) findViewById(Ids.s);
+        tv.setText(message);
+
+        findViewById(Ids.r).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the Ids.r view closes the dialog, and the listener is optional.
+        if (v.getId() == Ids.r) {
+            if (null != listener) {
+                listener.onConfirm();
+            }
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(Layouts.i);
+
+        initViews();
+    }
+
+    protected OneConfirmDialog() {
+        super(null);
+    }
+}
