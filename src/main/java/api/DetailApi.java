@@ -1,14 +1,14 @@
 package api;
 
-import f6.t_2;
+import retrofit2.http.Query;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 /**
  * One lookup by id; the id is passed as a string, not a number.
  */
 public interface DetailApi {
 
-    @f6.f_2("details")
-    m4.f_2<c0_2> getDetail(@t_2("id") String id);
+    @retrofit2.http.GET("details")
+    io.reactivex.Observable<ResponseBody> getDetail(@Query("id") String id);
 }

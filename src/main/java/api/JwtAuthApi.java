@@ -1,10 +1,10 @@
 package api;
 
-import f6.d_2;
-import f6.e_2;
-import f6.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public interface JwtAuthApi {
 
-    @e_2
-    @o_2("jwt/auth")
-    m4.f_2<c0_2> auth(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("jwt/auth")
+    io.reactivex.Observable<ResponseBody> auth(@FieldMap Map<String, Object> map);
 
-    @e_2
-    @o_2("jwt/authToken")
-    m4.f_2<c0_2> refreshToken(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("jwt/authToken")
+    io.reactivex.Observable<ResponseBody> refreshToken(@FieldMap Map<String, Object> map);
 }

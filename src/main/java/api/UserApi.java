@@ -1,10 +1,10 @@
 package api;
 
-import f6.d_2;
-import f6.e_2;
-import f6.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -13,29 +13,29 @@ import java.util.Map;
  */
 public interface UserApi {
 
-    @e_2
-    @o_2("user/emilWan")
-    m4.f_2<c0_2> queryEmilWan(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("user/emilWan")
+    io.reactivex.Observable<ResponseBody> queryEmilWan(@FieldMap Map<String, Object> map);
 
-    @e_2
-    @o_2("user/logoff")
-    m4.f_2<c0_2> logoff(@d_2 Map<String, Object> map);
-
-
-    @e_2
-    @o_2("user/updatePersonal")
-    m4.f_2<c0_2> updatePersonal(@d_2 Map<String, Object> map);
-
-    @e_2
-    @o_2("user/emil")
-    m4.f_2<c0_2> queryEmil(@d_2 Map<String, Object> map);
-
-    @e_2
-    @o_2("user/registerUser")
-    m4.f_2<c0_2> registerUser(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("user/logoff")
+    io.reactivex.Observable<ResponseBody> logoff(@FieldMap Map<String, Object> map);
 
 
-    @e_2
-    @o_2("user/onePersonal")
-    m4.f_2<c0_2> queryPersonal(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("user/updatePersonal")
+    io.reactivex.Observable<ResponseBody> updatePersonal(@FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
+    @POST("user/emil")
+    io.reactivex.Observable<ResponseBody> queryEmil(@FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
+    @POST("user/registerUser")
+    io.reactivex.Observable<ResponseBody> registerUser(@FieldMap Map<String, Object> map);
+
+
+    @FormUrlEncoded
+    @POST("user/onePersonal")
+    io.reactivex.Observable<ResponseBody> queryPersonal(@FieldMap Map<String, Object> map);
 }

@@ -1,13 +1,13 @@
 package api;
 
-import f6.t_2;
+import retrofit2.http.Query;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Single call; the package name string is its only input.
  */
 public interface VersionApi {
-    @f6.f_2("simple.jsp")
-    m4.f_2<c0_2> checkVersion(@t_2("pkgname") String pkgname);
+    @retrofit2.http.GET("simple.jsp")
+    io.reactivex.Observable<ResponseBody> checkVersion(@Query("pkgname") String pkgname);
 }

@@ -1,10 +1,10 @@
 package api;
 
-import f6.d_2;
-import f6.e_2;
-import f6.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -13,23 +13,23 @@ import java.util.Map;
  */
 public interface WaveApi {
 
-    @e_2
-    @o_2("wave/updateZan")
-    m4.f_2<c0_2> updateZan(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("wave/updateZan")
+    io.reactivex.Observable<ResponseBody> updateZan(@FieldMap Map<String, Object> map);
 
-    @e_2
-    @o_2("wave/findWaveAllOne")
-    m4.f_2<c0_2> findWaveAllOne(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("wave/findWaveAllOne")
+    io.reactivex.Observable<ResponseBody> findWaveAllOne(@FieldMap Map<String, Object> map);
 
 
-    @e_2
-    @o_2("wave/findWaveAll")
-    m4.f_2<c0_2> findWaveAll(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("wave/findWaveAll")
+    io.reactivex.Observable<ResponseBody> findWaveAll(@FieldMap Map<String, Object> map);
 
     /**
      * Same method name as WaveDownloadApi.insertWave, but a different path.
      */
-    @e_2
-    @o_2("wave/insertWave")
-    m4.f_2<c0_2> insertWave(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("wave/insertWave")
+    io.reactivex.Observable<ResponseBody> insertWave(@FieldMap Map<String, Object> map);
 }

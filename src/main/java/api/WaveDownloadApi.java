@@ -1,10 +1,10 @@
 package api;
 
-import f6.d_2;
-import f6.e_2;
-import f6.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import j5.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public interface WaveDownloadApi {
 
-    @e_2
-    @o_2("down/insertWave")
-    m4.f_2<c0_2> insertWave(@d_2 Map<String, Object> map);
+    @FormUrlEncoded
+    @POST("down/insertWave")
+    io.reactivex.Observable<ResponseBody> insertWave(@FieldMap Map<String, Object> map);
 }

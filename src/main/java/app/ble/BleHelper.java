@@ -18,8 +18,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.util.MainHandler;
-import app.util.ToastUtil;
+import util.MainHandler;
+import util.ToastUtil;
 
 /**
  * BLE辅助者
@@ -110,8 +110,8 @@ public class BleHelper {
     }
 
     /**
-     * Turns off timed sending and drops pending messages with this what-code from the shared main
-     * handler. The service instance itself is left running.
+     * Turns off timed sending. The service instance itself is left running, and so is a running
+     * scan with its timeout.
      */
     public static void releaseService() {
         if (!isServiceStopped()) {
@@ -119,7 +119,6 @@ public class BleHelper {
             if (BleService.instance.timedSending) {
                 BleService.instance.setTimedSending(false);
             }
-            MainHandler.getInstance().removeMessages(352392449);
         }
     }
 

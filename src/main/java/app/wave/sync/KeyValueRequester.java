@@ -9,7 +9,7 @@ import api.PostApi;
 
 import m4.j_2;
 
-import base.BaseModule;
+import mvp.BaseModule;
 import callback.ResultListener;
 
 /**

@@ -10,12 +10,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import m4.f_2;
-import m4.g_2;
-import m4.h_2;
-import m4.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import base.BaseModule;
+import mvp.BaseModule;
 import callback.ResultListener;
 import util.FileUtils;
 
@@ -25,10 +25,10 @@ import util.FileUtils;
 public class WaveListFetcher extends BaseModule {
 
     public void loadWaves(final int requestId, final ResultListener listener) {
-        f_2.c(new h_2<MdlBaseHttpResp<List<MdlWave>>>() {
+        Observable.create(new ObservableOnSubscribe<MdlBaseHttpResp<List<MdlWave>>>() {
 
             @Override
-            public void a(g_2<MdlBaseHttpResp<List<MdlWave>>> taskEmitter) {
+            public void subscribe(ObservableEmitter<MdlBaseHttpResp<List<MdlWave>>> taskEmitter) {
                 // Reads the directory that WaveUploader writes to.
                 String filePath = MyApp.instance.dataPath + "/box/";
 
@@ -68,18 +68,18 @@ public class WaveListFetcher extends BaseModule {
                 MdlBaseHttpResp<List<MdlWave>> respObj = new MdlBaseHttpResp<>();
                 respObj.Code = 0;
                 respObj.Data = mdlWaves;
-                taskEmitter.b(respObj);
+                taskEmitter.onNext(respObj);
             }
-        }).m(c5.a_2.b())
-        .h(o4.a_2.a())
-        .a(new j_2<MdlBaseHttpResp<List<MdlWave>>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<MdlBaseHttpResp<List<MdlWave>>>() {
                 @Override
-                public void c(p4.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     WaveListFetcher.this.disposable = disposable;
                 }
 
                 @Override
-                public void b(MdlBaseHttpResp<List<MdlWave>> mdlBaseHttpResp) {
+                public void onNext(MdlBaseHttpResp<List<MdlWave>> mdlBaseHttpResp) {
                     listener.onSuccess(requestId, mdlBaseHttpResp);
                 }
 
@@ -91,7 +91,7 @@ public class WaveListFetcher extends BaseModule {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
             });

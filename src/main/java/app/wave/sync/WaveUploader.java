@@ -3,12 +3,12 @@ package app.wave.sync;
 import com.belnofen.tais.ui.MyApp;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 
-import m4.f_2;
-import m4.g_2;
-import m4.h_2;
-import m4.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import base.BaseModule;
+import mvp.BaseModule;
 import callback.ResultListener;
 import util.FileUtils;
 
@@ -19,9 +19,9 @@ import util.FileUtils;
 public class WaveUploader extends BaseModule {
 
     public void upload(final int requestId, final int waveTime, final String waveName, final String waveData, final ResultListener listener) {
-        f_2.c(new h_2<MdlBaseHttpResp>() {
+        Observable.create(new ObservableOnSubscribe<MdlBaseHttpResp>() {
             @Override
-            public void a(g_2<MdlBaseHttpResp> taskEmitter) {
+            public void subscribe(ObservableEmitter<MdlBaseHttpResp> taskEmitter) {
                 // The file name encodes name, duration and creation time separated by "-#8.8#-";
                 // the list loaders split on this same marker, so both must change together.
                 String filePath = MyApp.instance.dataPath +
@@ -34,19 +34,19 @@ public class WaveUploader extends BaseModule {
                 respObj.Code = 0;
                 respObj.Message = "OK";
                 // The success code is fixed at 0 because the write result is not checked.
-                taskEmitter.b(respObj);
+                taskEmitter.onNext(respObj);
             }
-        }).m(c5.a_2.b())
-        .h(o4.a_2.a())
-        .a(new j_2<MdlBaseHttpResp>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<MdlBaseHttpResp>() {
                 @Override
-                public void c(p4.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     // Keeps the latest subscription on the module, replacing any earlier one.
                     WaveUploader.this.disposable = disposable;
                 }
 
                 @Override
-                public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+                public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                     listener.onSuccess(requestId, mdlBaseHttpResp);
                 }
 
@@ -57,7 +57,7 @@ public class WaveUploader extends BaseModule {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
         });

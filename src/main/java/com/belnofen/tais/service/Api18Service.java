@@ -48,7 +48,7 @@ import util.EditTextUtil;
 import util.MainHandler;
 import util.LocaleWrapper;
 import util.ToastUtil;
-import event.EventBusHelper;
+import bus.EventBusHelper;
 
 /**
  * BLE service that scans for peripherals advertising BleUuids.serviceUuid, keeps one BluetoothGatt
@@ -118,9 +118,11 @@ public class Api18Service extends BleService {
     /**
      * Also drops the pending scan-timeout message, so a scan stopped early does not later post the
      * scan-finished event. The legacy or the 21+ stop path is chosen by the same test as in
-     * setScanning, so the stop matches the API that started the scan.
+     * setScanning, so the stop matches the API that started the scan. The scanning flag is cleared
+     * too, since the pairing screen calls this from outside.
      */
-    private void stopScan() {
+    public void stopScan() {
+        scanning = false;
         MainHandler.getInstance().removeMessages(352392449);
         if (Build.VERSION.SDK_INT < 21 || preferences.getBoolean("CompatibleMode", false)) {
             bluetoothAdapter.stopLeScan(leScanCallback);
@@ -247,7 +249,7 @@ public class Api18Service extends BleService {
         // Local notification routing is enabled first; the peer only starts sending once the
         // 0x2902 client configuration descriptor is written below.
         gatt.setCharacteristicNotification(characteristic, true);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleHelper.parseShortUuid(descriptorUuid));
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleHelper.shortToUuid(descriptorUuid));
         if (descriptor == null) {
             ToastUtil.d("%s %s 为空", characteristic.getUuid().toString(), descriptorUuid);
             return;

@@ -16,7 +16,7 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import r2.GsonUtils;
 import r2.Logger;
-import s2.EventBusHolder;
+import bus.EventBusHelper;
 
 /**
  * 极光推送自定义报文
@@ -62,7 +62,7 @@ public class JPushCustomMsgService extends JPushMessageService {
                     break;
             }
             Logger.e("好友处理类型:%X %s fromEmail:%s", eventType, friendHandle.FriendAction, friendHandle.FromUserEmail);
-            EventBusHolder.post(new MdlEventBus(eventType, friendHandle.FromUserEmail));
+            EventBusHelper.post(new MdlEventBus(eventType, friendHandle.FromUserEmail));
         } else if (TextUtils.equals(pushScope.MsgType, MdlPushScope._MSG_TYPE_CHAT_CONTROL)) {
             MdlPushChat pushChat = (MdlPushChat) GsonUtils.fromJsonElement(pushScope.MsgPayload, MdlPushChat.class);
             if (pushChat == null) {
@@ -73,10 +73,10 @@ public class JPushCustomMsgService extends JPushMessageService {
             // ChatMsg. All other ChatControl pushes go out as 0xF010.
             if (pushChat.show2ChatMsgHistory) {
                 // 显示为对话消息
-                EventBusHolder.post(new MdlEventBus(0xF020, MdlImMessage.getImMsgFromPushChat(pushChat)));
+                EventBusHelper.post(new MdlEventBus(0xF020, MdlImMessage.getImMsgFromPushChat(pushChat)));
             } else {
                 // 控制消息
-                EventBusHolder.post(new MdlEventBus(0xF010, MdlImMessage.getImMsgFromPushChat(pushChat)));
+                EventBusHelper.post(new MdlEventBus(0xF010, MdlImMessage.getImMsgFromPushChat(pushChat)));
             }
         } else if (TextUtils.equals(pushScope.MsgType, MdlPushScope._MSG_TYPE_CHAT_MSG)) {
             MdlPushChat pushChat = (MdlPushChat) GsonUtils.fromJsonElement(pushScope.MsgPayload, MdlPushChat.class);
@@ -85,7 +85,7 @@ public class JPushCustomMsgService extends JPushMessageService {
                 return;
             }
             // ChatMsg is always posted as 0xF020, whatever show2ChatMsgHistory holds.
-            EventBusHolder.post(new MdlEventBus(0xF020, MdlImMessage.getImMsgFromPushChat(pushChat)));
+            EventBusHelper.post(new MdlEventBus(0xF020, MdlImMessage.getImMsgFromPushChat(pushChat)));
         }
     }
 
@@ -102,7 +102,7 @@ public class JPushCustomMsgService extends JPushMessageService {
         if (isConnected) {
             // This is posted on every successful connect, not only the first. TabBLEActivity casts
             // the data to String and uploads it as the push token.
-            EventBusHolder.post(new MdlEventBus(208, JPushInterface.getRegistrationID(context)));
+            EventBusHelper.post(new MdlEventBus(208, JPushInterface.getRegistrationID(context)));
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 import util.LocaleWrapper;
 import util.ToastUtil;
-import eventbus.EventBusHelper;
+import bus.EventBusHelper;
 
 public class MusicPlayService extends Service {
     private final IBinder binder = new LocalBinder();

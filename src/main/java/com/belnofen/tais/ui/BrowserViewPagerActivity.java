@@ -29,8 +29,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.Dimens;
-import utils.ToastUtil;
+import util.Dimens;
+import util.ToastUtil;
 
 /**
  * 大图浏览器

@@ -25,12 +25,12 @@ import com.briravio.guoguo.babylib.widgets.MyRecyclerView;
 import app.UserPreferences;
 import app.ble.BleHelper;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
         // Already connected devices are listed with status 225 so they appear switched on;
         // contains avoids duplicates, relying on MdlScanNewDevice equality.
         BleHelper.releaseService();
-        List<BluetoothDevice> connectedDevices = BleService.service.getConnectedDevices();
+        List<BluetoothDevice> connectedDevices = BleService.instance.getConnectedDevices();
         for (BluetoothDevice device : connectedDevices) {
             ToastUtil.logDebug("已连接的->:%s", device.getAddress());
             MdlScanNewDevice scanDevice = new MdlScanNewDevice(device, 225);
@@ -147,7 +147,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
             }
         }
         // Any scan left running is stopped when the screen starts.
-        BleService.service.stopScan();
+        BleService.instance.stopScan();
         deviceAdapter.notifyDataSetChanged();
     }
 
@@ -192,7 +192,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
         }
         // While a scan is running a second one is not started; the list is reset and a toast shown
         // instead.
-        if (BleService.service.scanning) {
+        if (BleService.instance.scanning) {
             deviceListView.y();
             ToastUtil.showToast(R.string.scanning);
             return;
@@ -207,7 +207,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
             for (MdlScanNewDevice scanDevice : devices) {
                 BluetoothDevice device = scanDevice.device;
                 String address = device.getAddress();
-                boolean deviceConnected = BleService.service.isDeviceConnected(address);
+                boolean deviceConnected = BleService.instance.isDeviceConnected(address);
                 if (!deviceConnected) {
                     hashMap.put(address, scanDevice);
                 }

@@ -8,7 +8,7 @@ import com.belnofen.tais.ui.user.LoginActivity;
 import com.belnofen.tais.view.GuideScrollLayout;
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 
-import utils.MainHandler;
+import util.MainHandler;
 
 /**
  * 向导界面

@@ -8,7 +8,7 @@ import com.briravio.guoguo.babylib.ui.BaseActivity;
 
 import app.UserPreferences;
 
-import utils.MainHandler;
+import util.MainHandler;
 
 /**
  * 启动页

@@ -24,11 +24,11 @@ import listeners.ContactNotifyListener;
 import base.AppContext;
 
 import crash.CrashReporter;
-import events.EventBusHelper;
+import bus.EventBusHelper;
 import startup.ComponentInitializer;
-import utils.EditTextUtil;
-import utils.LocaleWrapper;
-import utils.ToastUtil;
+import util.EditTextUtil;
+import util.LocaleWrapper;
+import util.ToastUtil;
 
 public class MyApp extends AppContext {
 
@@ -163,7 +163,7 @@ public class MyApp extends AppContext {
     public void onEventMainThread(MessageEvent event) {
         if (!messageListeners.isEmpty()) {
             for (ChatMessageListener listener : messageListeners) {
-                listener.onMessage(event);
+                listener.onMessageEvent(event);
             }
         }
     }

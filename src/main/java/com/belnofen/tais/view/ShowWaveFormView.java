@@ -14,8 +14,8 @@ import app.ids.ResourceIds;
 
 import com.belnofen.tais.R;
 
-import utils.Dimens;
-import utils.ToastUtil;
+import util.Dimens;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 

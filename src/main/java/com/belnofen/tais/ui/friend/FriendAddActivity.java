@@ -11,7 +11,7 @@ import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 
 import app.UserPreferences;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import presenter.FriendAddPresenter;
 
@@ -19,8 +19,8 @@ import contract.FriendAddView;
 
 import loading.LoadingHelper;
 
-import utils.EditTextUtil;
-import utils.ToastUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 /**
  * Screen where the user types an account name and sends a friend request through the presenter.

@@ -50,7 +50,7 @@ import dialog.EndRemoteDialog;
 import dialog.InviteDialog;
 import dialog.RemoteRequestDialog;
 
-import listener.ChatMessageListener;
+import listeners.ChatMessageListener;
 
 import selector.WaveSelectDialog;
 
@@ -62,9 +62,9 @@ import contract.FriendChatView2;
 
 import loading.LoadingHelper;
 
-import utils.Dimens;
-import utils.EditTextUtil;
-import utils.ToastUtil;
+import util.Dimens;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 import media.MediaItem;
 

@@ -38,17 +38,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import p3.SafeClickListener;
+import listener.SafeClickListener;
 
 import q2.FriendChatPresenter;
 
 import r2.FriendChatView;
 
-import r3.LoadingHelper;
+import loading.LoadingHelper;
 
-import s3.Dimens;
-import s3.EditTextUtil;
-import s3.ToastUtil;
+import util.Dimens;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 /**
  * Chat screen for one account: shows the message list from the conversation, sends text and images

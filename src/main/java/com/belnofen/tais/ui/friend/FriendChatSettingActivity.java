@@ -16,9 +16,9 @@ import q2.FriendChatSettingPresenter;
 
 import r2.FriendChatSettingView;
 
-import r3.LoadingHelper;
+import loading.LoadingHelper;
 
-import s3.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Chat settings for one account: clears the message history or deletes the friend, then returns a

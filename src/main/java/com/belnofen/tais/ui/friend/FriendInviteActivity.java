@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import contact.ContactNotifyListener;
+import listeners.ContactNotifyListener;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import friend.presenter.FriendInvitePresenter;
 
@@ -34,9 +34,9 @@ import friend.view.FriendInviteView;
 
 import loading.LoadingHelper;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
-import eventbus.EventBusHelper;
+import bus.EventBusHelper;
 
 /**
  * Screen listing pending friend invites. The list and adapter share the invitees list, so every

@@ -19,15 +19,15 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import loading.LoadingHelper;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import mode.presenter.PatternDrawingPresenter;
 
-import eventbus.EventBusHelper;
+import bus.EventBusHelper;
 
 import mode.view.PatternDrawingView;
 

@@ -20,11 +20,11 @@ import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import click.SafeClickListener;
+import listener.SafeClickListener;
 
 import loading.LoadingHelper;
 
-import toast.ToastUtil;
+import util.ToastUtil;
 
 import mode.presenter.PlayLocalWavePresenter;
 

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p3.SafeClickListener;
-import r3.LoadingHelper;
-import s3.ToastUtil;
+import listener.SafeClickListener;
+import loading.LoadingHelper;
+import util.ToastUtil;
 
 import t2.TabItemModeTopPresenter;
 import u2.TabItemModeTopView;

@@ -46,12 +46,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import p3.SafeClickListener;
-import r3.LoadingHelper;
-import s3.EditTextUtil;
-import s3.MainHandler;
-import s3.ToastUtil;
-import v3.PermissionUtil;
+import listener.SafeClickListener;
+import loading.LoadingHelper;
+import util.EditTextUtil;
+import util.MainHandler;
+import util.ToastUtil;
+import permission.PermissionUtil;
 import w2.MusicPresenter;
 import x2.MusicView;
 

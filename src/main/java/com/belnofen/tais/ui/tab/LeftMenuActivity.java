@@ -26,7 +26,7 @@ import contract.LeftMenuView;
 import app.AppUtils;
 import app.TransitionHelper;
 import app.UserPreferences;
-import core.AppContext;
+import base.AppContext;
 import loading.LoadingHelper;
 import util.EditTextUtil;
 import util.ToastUtil;

@@ -31,7 +31,7 @@ import app.AppUtils;
 import app.UserPreferences;
 import app.ble.BleHelper;
 import listener.SafeClickListener;
-import core.AppContext;
+import base.AppContext;
 import loading.LoadingHelper;
 import util.BusRegistrar;
 import util.Dimens;
@@ -39,7 +39,7 @@ import util.EditTextUtil;
 import util.MainHandler;
 import util.ToastUtil;
 import presenter.TabPresenter;
-import report.CrashReporter;
+import crash.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

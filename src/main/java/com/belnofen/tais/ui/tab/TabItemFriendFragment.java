@@ -33,7 +33,7 @@ import app.AppUtils;
 
 import contract.FriendConversationView;
 
-import im.ContactNotifyListener;
+import listeners.ContactNotifyListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ import loading.LoadingHelper;
 
 import presenter.FriendConversationPresenter;
 
-import state.AppContext;
+import base.AppContext;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Conversation list tab: shows the latest message per contact, a badge counting pending friend
@@ -347,7 +347,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
             @Override
             public void onSafeClick(View v) {
                 // Adding a friend is blocked while the app is offline.
-                if ( AppContext.connection.offline){
+                if ( AppContext.instance.offlineControl){
                     ToastUtil.showToast(R.string.offline_no_add_friend);
                 }else {
                     startActivity(new Intent(getContext(), FriendAddActivity.class));
@@ -423,7 +423,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
     private class FriendInviteClickListener extends SafeClickListener {
         @Override
         public void onSafeClick(View v) {
-            if ( AppContext.connection.offline){
+            if ( AppContext.instance.offlineControl){
                 ToastUtil.showToast(R.string.offline_no_add_friend);
             }else {
                 startActivity(new Intent(getContext(), FriendInviteActivity.class));

@@ -39,7 +39,7 @@ import app.UserPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.AppContext;
+import base.AppContext;
 
 import loading.LoadingHelper;
 
@@ -126,7 +126,7 @@ public class LoginActivity extends MVPBaseActivity<LoginPresenter> implements Lo
         }
     }
     private void loginJMessage(){
-        if (AppContext.state.loggedIn) return;
+        if (AppContext.instance.loggedIn) return;
         JMessageClient.login(UserPreferences.getAccount(), UserPreferences.getAccount(), new BasicCallback() {
             @Override
             public void gotResult(int code, String msg) {

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import k3.Ids;
 import k3.Layouts;
 
-import s3.EditTextUtil;
+import util.EditTextUtil;
 
 import w3.AbstractWheelAdapter;
 import w3.ArrayWheelAdapter;

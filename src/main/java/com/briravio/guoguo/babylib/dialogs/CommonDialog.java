@@ -15,7 +15,7 @@ import k3.Ids;
 import k3.Layouts;
 import k3.Styles;
 
-import s3.Dimens;
+import util.Dimens;
 
 /**
  * Two-button dialog whose title and message rows are hidden when their text is empty.

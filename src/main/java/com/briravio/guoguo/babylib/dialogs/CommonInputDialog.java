@@ -14,8 +14,8 @@ import k3.Ids;
 import k3.Layouts;
 import k3.Strings;
 
-import s3.EditTextUtil;
-import s3.ToastUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 /**
  * Text input dialog that closes only on cancel or on input that is non-empty and accepted by the

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import k3.Ids;
 import k3.Layouts;
 
-import s3.EditTextUtil;
+import util.EditTextUtil;
 
 /**
  * Centered square dialog with an optional message and no buttons.

@@ -18,8 +18,8 @@ import k3.Ids;
 import k3.Layouts;
 import k3.Strings;
 
-import s3.EditTextUtil;
-import s3.ToastUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 import w3.AbstractWheelAdapter;
 import w3.ArrayWheelAdapter;

@@ -23,7 +23,7 @@ import permission.PermissionUtil;
 
 import res.Ids;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 public abstract class BaseFragment extends Fragment implements PermissionCallback {
 

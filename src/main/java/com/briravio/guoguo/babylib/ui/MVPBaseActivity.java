@@ -32,10 +32,10 @@ import permission.PermissionUtil;
 import res.Colors;
 import res.Ids;
 
-import utils.EditTextUtil;
-import utils.LocaleWrapper;
+import util.EditTextUtil;
+import util.LocaleWrapper;
 import utils.StatusBarUtil;
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * 使用MVP模版的Activity基类
@@ -74,6 +74,10 @@ public abstract class MVPBaseActivity <MVP_P extends BasePresenter<? extends Bas
 
     protected <T extends View> T findViewById2(int viewId) {
         return (T) findViewById(viewId);
+    }
+
+    protected <T extends View> T findView(int viewId) {
+        return findViewById2(viewId);
     }
 
     /**

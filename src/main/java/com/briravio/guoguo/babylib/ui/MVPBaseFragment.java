@@ -28,7 +28,7 @@ import permission.PermissionUtil;
 
 import res.Ids;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Unlike BaseFragment, this class has no lazy-load flags: loadData runs on activity creation and

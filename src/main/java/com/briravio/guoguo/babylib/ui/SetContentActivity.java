@@ -14,9 +14,9 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import utils.Dimens;
-import utils.EditTextUtil;
-import utils.ToastUtil;
+import util.Dimens;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 public class SetContentActivity extends BaseActivity {
     private EditText contentEditText;

@@ -24,7 +24,7 @@ import res.Ids;
 import res.Layouts;
 
 import utils.AssetUtil;
-import utils.EditTextUtil;
+import util.EditTextUtil;
 
 import wheeladapter.WheelTextAdapter;
 

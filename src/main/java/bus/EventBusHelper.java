@@ -1,0 +1,25 @@
+package bus;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The app's one event bus (EventBus.getDefault()). Registering twice is ignored.
+ */
+public class EventBusHelper {
+
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
+    }
+
+    public static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}

@@ -1,0 +1,6 @@
+package config;
+
+public class Constants {
+    /** The app's one SharedPreferences file. */
+    public static final String SP_NAME = "tais_config";
+}

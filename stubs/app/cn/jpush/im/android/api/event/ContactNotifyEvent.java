@@ -1,0 +1,38 @@
+// Stand-in for the JMessage SDK's ContactNotifyEvent (the SDK is not served): a friend invitation
+// or its answer, or a removal, from another user.
+package cn.jpush.im.android.api.event;
+
+public class ContactNotifyEvent {
+
+    public enum Type {
+        invite_received, invite_accepted, invite_declined, contact_deleted
+    }
+
+    private final Type type;
+    private final String fromUsername;
+    private final String fromUserAppKey;
+    private final String reason;
+
+    public ContactNotifyEvent(Type type, String fromUsername, String fromUserAppKey, String reason) {
+        this.type = type;
+        this.fromUsername = fromUsername;
+        this.fromUserAppKey = fromUserAppKey;
+        this.reason = reason;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getFromUsername() {
+        return fromUsername;
+    }
+
+    public String getfromUserAppKey() {
+        return fromUserAppKey;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+}
