@@ -80,10 +80,6 @@ public abstract class MVPBaseActivity <MVP_P extends BasePresenter<? extends Bas
         return findViewById2(viewId);
     }
 
-    protected <T extends View> T findView(int viewId) {
-        return findViewById2(viewId);
-    }
-
     /**
      * The order matters: the layout is set before presenter creation and title and view setup,
      * which call findViewById.
