@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.UUID;
 
-import util.MainHandler;
 import util.ToastUtil;
 
 /**

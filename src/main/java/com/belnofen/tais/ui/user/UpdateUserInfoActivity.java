@@ -68,9 +68,9 @@ public class UpdateUserInfoActivity extends MVPBaseActivity<UpdateUserInfoPresen
     }
 
     public void clickHeadPic(View view) {
-        new SexDialog(this, UserPreferences.getUserSex(), new SexDialog.OnSexSelectedListener() {
+        new SexDialog(this, UserPreferences.getUserSex(), new SexDialog.SexSelectListener() {
             @Override
-            public void onSexSelected(String sex) {
+            public void onSexConfirmed(String sex) {
                 if (!TextUtils.equals(sex, UserPreferences.getUserSex())) {
                     if (userInfo == null) userInfo = new MdlUser(sex);
                     else userInfo.sex = sex;

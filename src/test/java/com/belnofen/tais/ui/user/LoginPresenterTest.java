@@ -1,0 +1,91 @@
+package com.belnofen.tais.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
+import com.google.gson.JsonElement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import api.ApiClient;
+import contract.LoginView;
+import presenter.LoginPresenter;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPresenterTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** A login screen that keeps the answer it gets. */
+    static class Probe implements LoginView {
+        MdlBaseHttpResp<HashMap<String, JsonElement>> answer;
+
+        @Override
+        public void onLoginResult(MdlBaseHttpResp<HashMap<String, JsonElement>> resp) {
+            answer = resp;
+        }
+
+        @Override
+        public void onTokenLoginResult(MdlBaseHttpResp<HashMap<String, JsonElement>> resp) {
+            answer = resp;
+        }
+
+        @Override
+        public void showLoading() {
+        }
+
+        @Override
+        public void hideLoading() {
+        }
+    }
+
+    static MdlBaseHttpResp<HashMap<String, JsonElement>> login(String email, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userEmail", email);
+        params.put("passWord", password);
+        Probe probe = new Probe();
+        new LoginPresenter(probe).login(params);
+        Backend.await(() -> probe.answer != null);
+        return probe.answer;
+    }
+
+    private static MdlBaseHttpResp<HashMap<String, JsonElement>> loginByToken(String token) {
+        Probe probe = new Probe();
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        new LoginPresenter(probe).loginByToken(params);
+        Backend.await(() -> probe.answer != null);
+        return probe.answer;
+    }
+
+    @Test
+    public void theTokenOfALoginLogsInAgain() throws Exception {
+        backend.newUser("tok@example.com", "Tok", "secret1");
+        String token = login("tok@example.com", "secret1").Data.get("token").getAsString();
+
+        MdlBaseHttpResp<HashMap<String, JsonElement>> resp = loginByToken(token);
+        assertEquals(0, resp.Code);
+        assertEquals("Tok", resp.Data.get("userJson").getAsJsonObject().get("nickName").getAsString());
+    }
+
+    @Test
+    public void aWrongPasswordAndAnUnknownTokenAreRefused() throws Exception {
+        backend.newUser("wrong@example.com", "Wrong", "secret1");
+        assertNotEquals(0, login("wrong@example.com", "secret2").Code);
+        assertNotEquals(0, loginByToken("no-such-token").Code);
+    }
+
+    @Test
+    public void anUnreachableServerIsAFailedAnswer() {
+        ApiClient.setBaseUrl("http://127.0.0.1:9/");
+        assertEquals(ApiClient.REQUEST_FAILED, login("any@example.com", "secret1").Code);
+    }
+}
