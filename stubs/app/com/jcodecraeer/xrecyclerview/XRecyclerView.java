@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class XRecyclerView extends RecyclerView {
@@ -122,6 +123,20 @@ public class XRecyclerView extends RecyclerView {
                     notifyItemRangeRemoved(start + 1, count);
                 }
             });
+        }
+
+        /** In a grid the header row spans the full width, as a row of its own. */
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return position == 0 ? grid.getSpanCount() : 1;
+                    }
+                });
+            }
         }
 
         @Override
