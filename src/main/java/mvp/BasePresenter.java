@@ -1,12 +1,15 @@
 package mvp;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
- * A screen's presenter: it answers its view until the screen detaches it.
+ * A screen's presenter: it answers its view until the screen detaches it, which also cancels the
+ * requests still running.
  */
 public class BasePresenter<V extends BaseView, M extends BaseModule> {
 
     protected V view;
-    protected M module;
+    protected final CompositeDisposable requests = new CompositeDisposable();
 
     public BasePresenter(V view) {
         this.view = view;
@@ -18,7 +21,7 @@ public class BasePresenter<V extends BaseView, M extends BaseModule> {
     }
 
     public void detach() {
-        if (module != null) module.cancel();
+        requests.clear();
         view = null;
     }
 }

@@ -14,7 +14,6 @@ import api.UserApi;
 import contract.ForgetPwdView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import util.ToastUtil;
@@ -25,7 +24,6 @@ import util.ToastUtil;
  */
 public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView, BaseModule> {
 
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public ForgetPwdPresenter(ForgetPwdView view) {
         super(view);
@@ -68,11 +66,5 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView, BaseModule>
             view.hideLoading();
             view.onResetPwdResult(resp);
         }));
-    }
-
-    @Override
-    public void detach() {
-        requests.clear();
-        super.detach();
     }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 import api.ApiClient;
 import api.JwtAuthApi;
 import contract.LoginView;
-import io.reactivex.disposables.CompositeDisposable;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 
@@ -21,7 +20,6 @@ import mvp.BasePresenter;
 public class LoginPresenter extends BasePresenter<LoginView, BaseModule> {
 
     private static final Type DATA = new TypeToken<HashMap<String, JsonElement>>() { }.getType();
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public LoginPresenter(LoginView view) {
         super(view);
@@ -45,11 +43,5 @@ public class LoginPresenter extends BasePresenter<LoginView, BaseModule> {
             view.hideLoading();
             view.onTokenLoginResult(resp);
         }));
-    }
-
-    @Override
-    public void detach() {
-        requests.clear();
-        super.detach();
     }
 }

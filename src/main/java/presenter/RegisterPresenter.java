@@ -12,7 +12,6 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.options.RegisterOptionalUserInfo;
 import cn.jpush.im.api.BasicCallback;
 import contract.RegisterView;
-import io.reactivex.disposables.CompositeDisposable;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import util.ToastUtil;
@@ -23,7 +22,6 @@ import util.ToastUtil;
  */
 public class RegisterPresenter extends BasePresenter<RegisterView, BaseModule> {
 
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public RegisterPresenter(RegisterView view) {
         super(view);
@@ -59,11 +57,5 @@ public class RegisterPresenter extends BasePresenter<RegisterView, BaseModule> {
             view.hideLoading();
             view.onRegisterResult(resp);
         }));
-    }
-
-    @Override
-    public void detach() {
-        requests.clear();
-        super.detach();
     }
 }

@@ -15,7 +15,6 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 import contract.UpdateUserInfoView;
-import io.reactivex.disposables.CompositeDisposable;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import util.ToastUtil;
@@ -27,7 +26,6 @@ import util.ToastUtil;
 public class UpdateUserInfoPresenter extends BasePresenter<UpdateUserInfoView, BaseModule> {
 
     private static final Type DATA = new TypeToken<HashMap<String, JsonElement>>() { }.getType();
-    private final CompositeDisposable requests = new CompositeDisposable();
 
     public UpdateUserInfoPresenter(UpdateUserInfoView view) {
         super(view);
@@ -71,11 +69,5 @@ public class UpdateUserInfoPresenter extends BasePresenter<UpdateUserInfoView, B
                 ToastUtil.logDebug("JMessageClient.updateMyInfo nickname -> code:%d msg:%s", code, msg);
             }
         });
-    }
-
-    @Override
-    public void detach() {
-        requests.clear();
-        super.detach();
     }
 }
