@@ -18,6 +18,10 @@ public interface UserApi {
     io.reactivex.Observable<ResponseBody> queryEmilWan(@FieldMap Map<String, Object> map);
 
     @FormUrlEncoded
+    @POST("user/updatePushToken")
+    io.reactivex.Observable<ResponseBody> updatePushToken(@FieldMap Map<String, Object> map);
+
+    @FormUrlEncoded
     @POST("user/logoff")
     io.reactivex.Observable<ResponseBody> logoff(@FieldMap Map<String, Object> map);
 

@@ -26,6 +26,9 @@ class Accounts {
         byte[] salt;
         byte[] hash;
 
+        /** The push registration id of the user's phone (phoneType 1: Android). */
+        String pushToken;
+
         Account(User user) {
             this.user = user;
         }
@@ -63,6 +66,7 @@ class Accounts {
         routes.put("user/onePersonal", this::profile);
         routes.put("user/updatePersonal", this::updateProfile);
         routes.put("user/logoff", this::logoff);
+        routes.put("user/updatePushToken", this::updatePushToken);
         return routes;
     }
 
@@ -183,6 +187,26 @@ class Accounts {
         codes.remove(account.user.userEmail);
         dropTokens(account.user.userCode);
         return Reply.ok("The account was closed", null);
+    }
+
+    /** userCode, phoneType, pushToken: the phone where the user's pushes go. */
+    private Reply updatePushToken(Map<String, String> form) {
+        Account account = byCode.get(form.get("userCode"));
+        if (account == null) {
+            return Reply.refuse(Reply.NOT_FOUND, "No such user");
+        }
+        String token = form.get("pushToken");
+        if (token == null || token.isEmpty()) {
+            return Reply.refuse(Reply.BAD_REQUEST, "No push token");
+        }
+        account.pushToken = token;
+        return Reply.ok("Push token saved", null);
+    }
+
+    /** The push token stored for an e-mail's account, null when none (tests, start run). */
+    String pushTokenOf(String email) {
+        Account account = byEmail.get(email);
+        return account == null ? null : account.pushToken;
     }
 
     private void dropTokens(String userCode) {

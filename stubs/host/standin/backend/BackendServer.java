@@ -24,12 +24,14 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final PrintStream out;
     private final Map<String, Function<Map<String, String>, Reply>> routes;
+    private final Accounts accounts;
     private HttpServer http;
 
     /** out: where the server writes what it "sends" (e-mail codes) and its log. */
     public BackendServer(PrintStream out) {
         this.out = out;
-        routes = new Accounts(out).routes();
+        accounts = new Accounts(out);
+        routes = accounts.routes();
     }
 
     /** Starts on 127.0.0.1:port (0: a free port) and answers the port it listens on. */
@@ -38,6 +40,11 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         return http.getAddress().getPort();
+    }
+
+    /** The push token the app uploaded for this e-mail's account, null when none. */
+    public String pushTokenOf(String email) {
+        return accounts.pushTokenOf(email);
     }
 
     public void stop() {

@@ -14,7 +14,7 @@ import com.belnofen.tais.entity.MdlPushFriendHandle;
 import com.belnofen.tais.entity.MdlPushScope;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import r2.GsonUtils;
+import util.JsonUtils;
 import r2.Logger;
 import bus.EventBusHelper;
 
@@ -31,13 +31,13 @@ public class JPushCustomMsgService extends JPushMessageService {
     private void handleMsg(String msg) {
         // Each parse step that yields null ends handling with only a log line. A MsgType matching
         // none of the three constants is ignored.
-        MdlPushScope pushScope = GsonUtils.fromJson(msg, MdlPushScope.class);
+        MdlPushScope pushScope = JsonUtils.fromJson(msg, MdlPushScope.class);
         if (pushScope == null) {
             Logger.d("推送内容反序列化失败1-----------------------------");
             return;
         }
         if (TextUtils.equals(pushScope.MsgType, MdlPushScope._MSG_TYPE_FRIEND_HANDLE)) {
-            MdlPushFriendHandle friendHandle = (MdlPushFriendHandle) GsonUtils.fromJsonElement(pushScope.MsgPayload, MdlPushFriendHandle.class);
+            MdlPushFriendHandle friendHandle = JsonUtils.fromJson(pushScope.MsgPayload, MdlPushFriendHandle.class);
             if (friendHandle == null) {
                 Logger.d("推送内容反序列化失败2-----------------------------");
                 return;
@@ -64,7 +64,7 @@ public class JPushCustomMsgService extends JPushMessageService {
             Logger.e("好友处理类型:%X %s fromEmail:%s", eventType, friendHandle.FriendAction, friendHandle.FromUserEmail);
             EventBusHelper.post(new MdlEventBus(eventType, friendHandle.FromUserEmail));
         } else if (TextUtils.equals(pushScope.MsgType, MdlPushScope._MSG_TYPE_CHAT_CONTROL)) {
-            MdlPushChat pushChat = (MdlPushChat) GsonUtils.fromJsonElement(pushScope.MsgPayload, MdlPushChat.class);
+            MdlPushChat pushChat = JsonUtils.fromJson(pushScope.MsgPayload, MdlPushChat.class);
             if (pushChat == null) {
                 Logger.d("推送内容反序列化失败3-----------------------------");
                 return;
@@ -79,7 +79,7 @@ public class JPushCustomMsgService extends JPushMessageService {
                 EventBusHelper.post(new MdlEventBus(0xF010, MdlImMessage.getImMsgFromPushChat(pushChat)));
             }
         } else if (TextUtils.equals(pushScope.MsgType, MdlPushScope._MSG_TYPE_CHAT_MSG)) {
-            MdlPushChat pushChat = (MdlPushChat) GsonUtils.fromJsonElement(pushScope.MsgPayload, MdlPushChat.class);
+            MdlPushChat pushChat = JsonUtils.fromJson(pushScope.MsgPayload, MdlPushChat.class);
             if (pushChat == null) {
                 Logger.d("推送内容反序列化失败3-----------------------------");
                 return;

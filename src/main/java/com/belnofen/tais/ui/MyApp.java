@@ -40,12 +40,12 @@ public class MyApp extends AppContext {
     /**
      * 联系人事件通知监听
      */
-    private List<ContactNotifyListener> contactListeners;
+    private List<ContactNotifyListener> contactListeners = new ArrayList<>();
 
     /**
      * 消息通知监听
      */
-    private List<ChatMessageListener> messageListeners;
+    private List<ChatMessageListener> messageListeners = new ArrayList<>();
 
     private void initComponents() {
         ComponentInitializer.init(this);
@@ -88,8 +88,6 @@ public class MyApp extends AppContext {
     public void initJMessage() {
         //初始化
         contactListeners = new ArrayList<>();
-        // The listener lists exist only after initJMessage; the event handlers and add/remove
-        // methods fail before it runs.
         messageListeners = new ArrayList<>();
         JMessageClient.setDebugMode(false);//为true便可在控制台查看log
         boolean init = JMessageClient.init(this, false);

@@ -161,7 +161,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
 			case 32800:
 				AppUtils.logout(this);
 				break;
-			case 32769:
+			case 208:
 				// For this event, event.data must be the token String.
 				uploadPushToken((String) event.data);
 				break;

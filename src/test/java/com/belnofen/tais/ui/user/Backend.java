@@ -44,6 +44,15 @@ class Backend extends ExternalResource {
         server.stop();
     }
 
+    /** What the server printed: each request it answered, with its status. */
+    String log() {
+        return output.toString();
+    }
+
+    BackendServer server() {
+        return server;
+    }
+
     /** The last code the server "e-mailed" to this address. */
     String lastCode(String email) {
         Matcher m = Pattern.compile("e-mail to " + Pattern.quote(email) + ": your code is (\\d+)").matcher(output.toString());
