@@ -152,6 +152,8 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
                     }else if(searchPending){
                         tryStartScan();
                     }
+                }else if(searchPending){
+                    tryStartScan();
                 }
                 break;
         }
