@@ -69,7 +69,7 @@ public class SaveDialog extends PopupWindow {
             return;
         }
         if (listener != null && clickCount++ % 2 == 0) {
-            listener.onConfirm(name);
+            listener.onSave(name);
         }
     }
 
@@ -87,7 +87,7 @@ public class SaveDialog extends PopupWindow {
     }
 
     public interface SaveDialogListener {
-        void onConfirm(String name);
+        void onSave(String name);
 
         void onCancel();
     }

@@ -34,11 +34,11 @@ public class WaveActionDialog extends Dialog implements View.OnClickListener {
         // Each action notifies the listener first, then closes the dialog.
         switch (v.getId()) {
             case R.id.tvUpdateName:
-                listener.onUpdateName();
+                listener.onRename();
                 dismiss();
                 break;
             case R.id.tvShare:
-                listener.onShare();
+                listener.onUpload();
                 dismiss();
                 break;
             case R.id.tvDelete:
@@ -70,9 +70,9 @@ public class WaveActionDialog extends Dialog implements View.OnClickListener {
 
 
     public interface WaveActionListener {
-        void onUpdateName();
+        void onRename();
 
-        void onShare();
+        void onUpload();
 
         void onDelete();
     }

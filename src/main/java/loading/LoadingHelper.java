@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
 
 import java.util.WeakHashMap;
 
@@ -53,6 +54,14 @@ public class LoadingHelper {
 
     public static void dismiss(Activity activity) {
         hide(activity);
+    }
+
+    public static void show(Fragment fragment) {
+        show(fragment.getActivity());
+    }
+
+    public static void dismiss(Fragment fragment) {
+        hide(fragment.getActivity());
     }
 
     public static void register(Object subscriber) {

@@ -30,6 +30,21 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Gives a wave file a new wave name. The fields after the name ("-#8.8#-" time and creation
+     * stamp) stay, so the list loaders still read the file. Answers the file's path afterwards.
+     */
+    public static String rename(File file, String newName) {
+        String name = file.getName();
+        int fields = name.indexOf("-#8.8#-");
+        File renamed = new File(file.getParentFile(), newName + (fields < 0 ? "" : name.substring(fields)));
+        return file.renameTo(renamed) ? renamed.getAbsolutePath() : file.getAbsolutePath();
+    }
+
+    public static String renameFile(File file, String newName) {
+        return rename(file, newName);
+    }
+
     /** Writes the text as UTF-8, creating the parent directories. */
     public static boolean writeFile(String path, String content) {
         File file = new File(path);

@@ -66,6 +66,12 @@ class Accounts {
         return routes;
     }
 
+    /** The user with this code, or null (Waves names the users of its waves by it). */
+    User user(String userCode) {
+        Account account = byCode.get(userCode);
+        return account == null ? null : account.user;
+    }
+
     /** userEmail, passWord → data {token, userJson}. */
     private Reply auth(Map<String, String> form) {
         Account account = byEmail.get(form.get("userEmail"));

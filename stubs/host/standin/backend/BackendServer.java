@@ -29,7 +29,9 @@ public class BackendServer {
     /** out: where the server writes what it "sends" (e-mail codes) and its log. */
     public BackendServer(PrintStream out) {
         this.out = out;
-        routes = new Accounts(out).routes();
+        Accounts accounts = new Accounts(out);
+        routes = accounts.routes();
+        routes.putAll(new Waves(accounts).routes());
     }
 
     /** Starts on 127.0.0.1:port (0: a free port) and answers the port it listens on. */

@@ -93,7 +93,7 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
         return looping;
     }
 
-    public void stopRedraw() {
+    public void requestStop() {
         stopped = true;
     }
 
@@ -194,9 +194,8 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
 
     @Override
     protected void onDetachedFromWindow() {
-        // Setting true here keeps the timer thread loop running after detach; only a pending reset
-        // in onDraw sets it false.
-        running = true;
+        // Ends the timer thread once the view is gone.
+        running = false;
         super.onDetachedFromWindow();
     }
 

@@ -87,7 +87,7 @@ public class PatternDrawingActivity extends MVPBaseActivity<PatternDrawingPresen
     }
 
     private void onSaveClicked() {
-        // Saving starts only after the storage permission is granted, in onPermissionResult with
+        // Saving starts only after the storage permission is granted, in onPermissionGranted with
         // request code 101.
         requestStoragePermission();
     }
@@ -230,8 +230,8 @@ public class PatternDrawingActivity extends MVPBaseActivity<PatternDrawingPresen
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
-        super.onPermissionResult(requestCode);
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
         ToastUtil.debug("权限成功:%s", requestCode);
         switch (requestCode) {
             case 101:

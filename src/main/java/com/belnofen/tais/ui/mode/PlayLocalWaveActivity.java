@@ -98,7 +98,7 @@ public class PlayLocalWaveActivity extends MVPBaseActivity<PlayLocalWavePresente
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onCompletion() {
         ToastUtil.debug("播放完成了");
         // When playback completes, the same wave is replayed, so a single wave repeats until the
         // user switches.

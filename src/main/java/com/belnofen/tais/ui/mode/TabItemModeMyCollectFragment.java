@@ -88,12 +88,12 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
         // scroll-to-bottom and asks for the next page.
         waveRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshWaves();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });

@@ -57,10 +57,6 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
     private MyRecyclerAdapter<MdlWave> handPaintAdapter;
     private MyRecyclerView<MdlWave> handPaintRecyclerView;
     private List<MdlWave> handPaintWaves = new ArrayList<>();
-    /**
-     * This is only ever set to -1, so the cleanup in onHidden never runs from the code here.
-     */
-    private int pendingPresetIndex = -1;
 
     public static TabItemModeMyModeFragment newInstance() {
         return new TabItemModeMyModeFragment();
@@ -95,13 +91,13 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
 
     @Override
     protected void onHidden() {
-        // When the tab is hidden with a pending preset, it is deselected, its row rebound, and the
+        // When the tab is hidden with a selected preset, it is deselected, its row rebound, and the
         // vibration stopped.
-        if (pendingPresetIndex != -1) {
-            presetItems.get(pendingPresetIndex).isSelected = false;
-            presetRecyclerView.u(pendingPresetIndex);
+        if (selectedPresetIndex != -1) {
+            presetItems.get(selectedPresetIndex).isSelected = false;
+            presetRecyclerView.u(selectedPresetIndex);
             BleHelper.stopVibrate();
-            pendingPresetIndex = -1;
+            selectedPresetIndex = -1;
         }
     }
 
@@ -131,12 +127,12 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
         handPaintRecyclerView.setPullRefreshEnabled(true);
         handPaintRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshPatterns();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -308,13 +304,12 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
             int pos = data.getIntExtra("_HANDLE_POSITION", 0);
             // 修改showList
             handPaintWaves.get(pos).waveName = newName;
-            // The displayed name is updated before the file rename, and FileUtils.renameFile's
-            // result is not checked, so the list can show the new name even if the file keeps the
-            // old one.
+            // The displayed name is updated before the file rename, so the list can show the new
+            // name even if the file keeps the old one; the row keeps the file's path.
             handPaintRecyclerView.u(pos);
 
             // 修改文件
-            FileUtils.renameFile(new File(handPaintWaves.get(pos).localWaveFilePath), newName);
+            handPaintWaves.get(pos).localWaveFilePath = FileUtils.renameFile(new File(handPaintWaves.get(pos).localWaveFilePath), newName);
         }
     }
 

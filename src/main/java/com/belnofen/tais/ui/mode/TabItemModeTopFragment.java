@@ -231,12 +231,12 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMore();
             }
         });

@@ -104,7 +104,7 @@ public class HandPaintWaveActivity extends MVPBaseActivity<HandPaintPresenter> i
                             // The data is read again at save time, because the drawing may have
                             // changed while the dialog was open.
                             final String text = waveView.getSavedYs();
-                            savePopup.setMessage(getString(R.string.saving_for_waitting));
+                            savePopup.setTitle(getString(R.string.saving_for_waitting));
                             // Stays set until a successful result arrives; until then goBack
                             // refuses to leave. A failed save never clears it.
                             saving = true;
@@ -211,7 +211,7 @@ public class HandPaintWaveActivity extends MVPBaseActivity<HandPaintPresenter> i
     @Override
     public void onSaveResult(MdlBaseHttpResp resp) {
         if (resp.Code == 0) {
-            savePopup.setMessage(getString(R.string.save_succ));
+            savePopup.setTitle(getString(R.string.save_succ));
 
             // This blocks the calling thread for 500 ms so the success message stays visible
             // before the dialog closes.

@@ -269,11 +269,11 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
             if (requestCode == 3) {
                 String name = data.getStringExtra("_CONTENT");
                 int position = data.getIntExtra("_HANDLE_POSITION", 0);
-                // The list entry is renamed first and then the file on disk; the file rename's
-                // result is not checked.
+                // The list entry is renamed first and then the file on disk, whose new path the
+                // entry keeps.
                 waveList.get(position).waveName = name;
                 recyclerView.u(position);
-                FileUtils.rename(new File(waveList.get(position).localWaveFilePath), name);
+                waveList.get(position).localWaveFilePath = FileUtils.rename(new File(waveList.get(position).localWaveFilePath), name);
             }
         }
     }

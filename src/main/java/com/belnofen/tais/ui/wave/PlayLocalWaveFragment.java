@@ -110,7 +110,7 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
                 playPauseButton.setChecked(false);
                 waveView.clearState();
                 // Next wraps from the last index to 0; previous wraps from 0 to the last. Both
-                // stop vibration and reset the play button first.
+                // stop vibration and reset the play button first, then play the new wave.
                 if (playIndex == playlist.size() - 1) {
                     playIndex = 0;
                     waveView.setOtherYs(FloatListCodec.decode(playlist.get(0).waveData));
@@ -118,6 +118,7 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
                     waveView.setOtherYs(FloatListCodec.decode(playlist.get(++playIndex).waveData));
                 }
                 waveView.useExternalValues();
+                loadData();
                 break;
 
             case R.id.ivPlayMode:
@@ -151,6 +152,7 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
                     waveView.setOtherYs(FloatListCodec.decode(playlist.get(--playIndex).waveData));
                 }
                 waveView.useExternalValues();
+                loadData();
                 break;
         }
     }
@@ -164,6 +166,9 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onHiddenChanged(boolean hidden) {
+        // Shown again: the wave setPlaylist chose is loaded, and loadData (first unhide) or
+        // onVisible plays it.
+        if (!hidden) playWaveData(playlist.get(playIndex).waveData);
         super.onHiddenChanged(hidden);
         // When hidden, playback state is cleared and vibration stops so the device does not keep
         // running behind the list.
@@ -189,7 +194,7 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void onVisible() {
-
+        loadData();
     }
 
     public void setPlaylist(List<MdlWave> playlist, int playIndex) {

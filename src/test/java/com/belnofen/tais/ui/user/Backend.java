@@ -26,7 +26,7 @@ import api.ApiClient;
 import standin.backend.BackendServer;
 
 /** The stand-in backend on a free loopback port for one test, the app's client pointed at it. */
-class Backend extends ExternalResource {
+public class Backend extends ExternalResource {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private BackendServer server;
@@ -55,7 +55,7 @@ class Backend extends ExternalResource {
     }
 
     /** A request as another client sends it (a test's set-up and checks). */
-    JsonObject post(String path, String... keysAndValues) throws IOException {
+    public JsonObject post(String path, String... keysAndValues) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             if (form.length() > 0) form.append('&');
@@ -73,7 +73,7 @@ class Backend extends ExternalResource {
     }
 
     /** Registers a user and answers its userCode. */
-    String newUser(String email, String nickname, String password) throws IOException {
+    public String newUser(String email, String nickname, String password) throws IOException {
         post("user/registerUser", "nickName", nickname, "userEmail", email, "passWord", password);
         return post("jwt/auth", "userEmail", email, "passWord", password)
                 .getAsJsonObject("data").getAsJsonObject("userJson").get("userCode").getAsString();
