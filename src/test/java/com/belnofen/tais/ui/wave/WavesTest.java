@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.FloatListCodec;
 import app.UserPreferences;
@@ -183,17 +184,40 @@ public class WavesTest {
     }
 
     @Test
-    public void theLocalListPlaysATappedWaveOnTheToy() {
-        storeWave("Calm", 1, "0.5,0.25");
-        LocalWaveListActivity list = localList(1);
-        View row = row(list.getWindow().getDecorView(), R.id.recyclerView, 0);
-        assertEquals("Calm", text(row, R.id.tvName));
-        assertEquals("00:03", text(row, R.id.tvTime));
+    public void pickingAHandPaintedWaveHandsItBackAndLeavesTheToyAlone() {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), HandPaintWaveActivity.class).putExtra("_NEED_WAVE_DATA", true);
+        ActivityController<HandPaintWaveActivity> screen = Robolectric.buildActivity(HandPaintWaveActivity.class, pick).setup();
+        int sent = toy.commands().size();
+        drag(screen.get().findViewById(R.id.handPaintView), 0.25f);
+        frames(screen.get().findViewById(R.id.showView), 2);
+        screen.get().findViewById(R.id.toolbarRight).performClick();
+        assertEquals("0.75,0.75", shadowOf(screen.get()).getResultIntent().getStringExtra("_CONTENT"));
+        assertEquals(sent, toy.commands().size());
+        screen.pause().stop().destroy();
+    }
 
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        frames(list.findViewById(R.id.flPlayContainer).findViewById(R.id.showView), 2);
+    @Test
+    public void theLocalListPlaysTheTappedWaveOnTheToy() {
+        storeWave("Calm", 1, "0.5,0.25");
+        storeWave("Wild", 2, "0.9");
+        LocalWaveListActivity list = localList(2);
+        View root = list.getWindow().getDecorView();
+        assertEquals("Calm", text(row(root, R.id.recyclerView, 1), R.id.tvName));
+        assertEquals("00:03", text(row(root, R.id.recyclerView, 1), R.id.tvTime));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        row(root, R.id.recyclerView, 1).performClick();
+        looper.idle();
+        ShowWaveFormView player = list.findViewById(R.id.flPlayContainer).findViewById(R.id.showView);
+        frames(player, 2);
         assertEquals(Arrays.asList("Vibrate:10;", "Vibrate:5;"), lastCommands(toy, 2));
+
+        list.findViewById(R.id.ivListMenu).performClick();
+        looper.idle();
+        row(root, R.id.recyclerView, 0).performClick();
+        looper.idle();
+        frames(player, 1);
+        assertEquals("Vibrate:18;", toy.lastCommand());
     }
 
     @Test
