@@ -40,6 +40,7 @@ import com.belnofen.tais.view.ShowWaveFormView;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.SetContentActivity;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.File;
 import java.io.IOException;
@@ -389,6 +390,21 @@ public class WavesTest {
         row.findViewById(R.id.ivPlay).performClick();
         frames(row.findViewById(R.id.waveFormView), 2);
         assertEquals(Arrays.asList("Vibrate:10;", "Vibrate:5;"), lastCommands(toy, 2));
+    }
+
+    @Test
+    public void theTopTabLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        String maker = backend.newUser("maker@example.com", "Mia", "secret1");
+        for (int i = 1; i <= 11; i++) {
+            backend.post("wave/insertWave", "waveName", "W" + i, "userCode", maker, "waveTime", "1000", "waveData", "0.5");
+        }
+        UserPreferences.setUserCode(maker);
+        View top = child(waveTab(R.id.rbTop), TabItemModeTopFragment.class);
+        XRecyclerView list = top.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1 + 10);
+        list.loadMore();
+        await(() -> list.getAdapter().getItemCount() == 1 + 11);
+        assertEquals("W1", text(row(top, R.id.recyclerView, 10), R.id.tvName));
     }
 
     @Test
