@@ -328,13 +328,13 @@ public class WavesTest {
         row(myMode, R.id.handPaintPatternRecyclerView, 0).performClick();
         Intent play = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(PlayLocalWaveActivity.class.getName(), play.getComponent().getClassName());
-        PlayLocalWaveActivity player = Robolectric.buildActivity(PlayLocalWaveActivity.class, play).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<PlayLocalWaveActivity> player = Robolectric.buildActivity(PlayLocalWaveActivity.class, play).setup();
         await(() -> {
-            frames(player.findViewById(R.id.showView), 1);
+            frames(player.get().findViewById(R.id.showView), 1);
             return toy.lastCommand().equals("Vibrate:5;");
         });
         assertEquals("Vibrate:10;", lastCommands(toy, 2).get(0));
+        player.pause().stop().destroy();
     }
 
     @Test
