@@ -195,7 +195,7 @@ public class PlayLocalWaveActivity extends MVPBaseActivity<PlayLocalWavePresente
             switch (v.getId()) {
                 case R.id.ivPlayNext:
                     BleHelper.stopVibrate();
-                    playPauseButton.setChecked(false);
+                    playPauseButton.setChecked(true);
                     waveView.clearState();
                     // Next wraps from the last index back to 0. With an empty list this reads
                     // index 0 and throws.
@@ -214,7 +214,7 @@ public class PlayLocalWaveActivity extends MVPBaseActivity<PlayLocalWavePresente
 
                     BleHelper.stopVibrate();
 
-                    playPauseButton.setChecked(false);
+                    playPauseButton.setChecked(true);
                     waveView.clearState();
                     // Previous wraps from 0 to the last index.
                     if (position == 0) {

@@ -36,6 +36,7 @@ import com.belnofen.tais.ui.mode.TabItemModeMyModeFragment;
 import com.belnofen.tais.ui.mode.TabItemModeTopFragment;
 import com.belnofen.tais.ui.tab.TabItemModeFragment;
 import com.belnofen.tais.ui.user.Backend;
+import com.belnofen.tais.view.ImageTextView;
 import com.belnofen.tais.view.ShowWaveFormView;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.SetContentActivity;
@@ -334,6 +335,8 @@ public class WavesTest {
             return toy.lastCommand().equals("Vibrate:5;");
         });
         assertEquals("Vibrate:10;", lastCommands(toy, 2).get(0));
+        player.get().findViewById(R.id.ivPlayNext).performClick();
+        assertTrue(((ImageTextView) player.get().findViewById(R.id.itvPlayPause)).isChecked());
         player.pause().stop().destroy();
     }
 
