@@ -32,6 +32,7 @@ public class BackendServer {
         this.out = out;
         accounts = new Accounts(out);
         routes = accounts.routes();
+        routes.putAll(new Waves(accounts).routes());
     }
 
     /** Starts on 127.0.0.1:port (0: a free port) and answers the port it listens on. */
