@@ -161,15 +161,18 @@ public class AppUtils {
     }
 
 
+    /** Ends the session (the token too, so the login screen asks again) and goes back to the start. */
     public static void logout(Activity context) {
         UserPreferences.clearAll();
         BleHelper.stopService();
         EditTextUtil.hideSoftInput(context);
         JMessageClient.logout();
+        SessionStore.setUser("");
 
         if (AppContext.instance != null) {
             AppContext.instance.loggedIn = false;
         }
+        restartApp(false);
     }
 
     public static void restartApp(boolean killP) {

@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP backend (the api/* paths; the real server is not reachable here): a
-// small server on the JDK's HTTP server, on loopback only. Requests are form-encoded POSTs; every
-// answer is the MdlBaseHttpResp JSON envelope (Reply). Run it with main(port), or start/stop it
-// in-process (tests).
+// small server on the JDK's HTTP server, on loopback only. Requests are form-encoded POSTs (the
+// version checks: GETs with a query); every answer is the MdlBaseHttpResp JSON envelope (Reply).
+// Run it with main(port), or start/stop it in-process (tests).
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -24,6 +24,8 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final PrintStream out;
     private final Map<String, Function<Map<String, String>, Reply>> routes;
+    private final Versions versions = new Versions();
+    private final Map<String, Function<Map<String, String>, Reply>> getRoutes = versions.routes();
     private HttpServer http;
 
     /** out: where the server writes what it "sends" (e-mail codes) and its log. */
@@ -40,6 +42,11 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** Makes versionCode the latest version of the app pkgname (what the version checks answer). */
+    public void publishVersion(String pkgname, int versionCode) {
+        versions.publish(pkgname, versionCode);
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -47,18 +54,20 @@ public class BackendServer {
     /** Requests are answered one at a time (the HTTP server's one dispatch thread). */
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        Function<Map<String, String>, Reply> route = routes.get(path);
+        boolean get = "GET".equals(exchange.getRequestMethod());
+        Function<Map<String, String>, Reply> route = (get ? getRoutes : routes).get(path);
         int httpStatus = 200;
         Reply reply;
-        if (route == null) {
+        if (route != null && (get || "POST".equals(exchange.getRequestMethod()))) {
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply = route.apply(parseForm(get ? (query == null ? "" : query) : body));
+        } else if (routes.containsKey(path) || getRoutes.containsKey(path)) {
+            httpStatus = 405;
+            reply = Reply.refuse(Reply.BAD_REQUEST, routes.containsKey(path) ? "POST only" : "GET only");
+        } else {
             httpStatus = 404;
             reply = Reply.refuse(Reply.NOT_FOUND, "No such path: " + path);
-        } else if (!"POST".equals(exchange.getRequestMethod())) {
-            httpStatus = 405;
-            reply = Reply.refuse(Reply.BAD_REQUEST, "POST only");
-        } else {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = route.apply(parseForm(body));
         }
         out.println("[backend] " + exchange.getRequestMethod() + " /" + path + " -> " + reply.status + " " + reply.statusText);
         byte[] json = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);

@@ -44,6 +44,11 @@ class Backend extends ExternalResource {
         server.stop();
     }
 
+    /** The server now holds versionCode as the latest version of the app pkgname. */
+    void publishVersion(String pkgname, int versionCode) {
+        server.publishVersion(pkgname, versionCode);
+    }
+
     /** The last code the server "e-mailed" to this address. */
     String lastCode(String email) {
         Matcher m = Pattern.compile("e-mail to " + Pattern.quote(email) + ": your code is (\\d+)").matcher(output.toString());
