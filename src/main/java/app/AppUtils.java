@@ -171,8 +171,8 @@ public class AppUtils {
 
         if (AppContext.instance != null) {
             AppContext.instance.loggedIn = false;
+            restartApp(false);
         }
-        restartApp(false);
     }
 
     public static void restartApp(boolean killP) {
