@@ -104,7 +104,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
         if (TextUtils.isEmpty(path) && position != handlePosition) {
             loadOriginalImage();
         } else {
-            if (!new File(path).exists()) {
+            if (path == null || !new File(path).exists()) {
                 path = imageContent.getLocalThumbnailPath();
                 ToastUtil.showToast(R.string.original_image_lost);
             }
@@ -194,7 +194,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
                         pagerAdapter.notifyDataSetChanged();
 
                     } else {
-                        ToastUtil.showLoading(BrowserViewPagerActivity.this, R.string.loading);
+                        ToastUtil.dismissLoading(BrowserViewPagerActivity.this);
                     }
                 }
             });

@@ -1,7 +1,8 @@
 // Stand-in for the JMessage SDK's JMessageClient (the SDK is not served): the client half of the
 // in-process IM replacement, for the app's user. It talks to ImServer through one Session. Answers
 // and events reach the app on the main looper; events go to the public onEventMainThread(<event
-// type>) methods of the registered receivers.
+// type>) methods of the registered receivers. Messages are sent a moment later on the main looper,
+// as a network would answer.
 package cn.jpush.im.android.api;
 
 import android.content.Context;
@@ -10,10 +11,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.jpush.im.android.api.enums.MessageStatus;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.api.options.RegisterOptionalUserInfo;
 import cn.jpush.im.api.BasicCallback;
@@ -37,6 +42,7 @@ public class JMessageClient {
     /** The stand-in needs no set-up (no app key, no connection). */
     public static boolean init(Context context, boolean msgRoaming) {
         log("init " + context.getPackageName());
+        ImServer.get().setFilesDir(new File(context.getCacheDir(), "jmessage"));
         return true;
     }
 
@@ -85,12 +91,47 @@ public class JMessageClient {
         answer(callback, code, "updateMyInfo " + field);
     }
 
-    private static void answer(BasicCallback callback, int code, String what) {
-        log(what + " -> " + code);
-        post(() -> callback.gotResult(code, ImServer.message(code)));
+    /** The device of the app's user (the stand-in's own: models reach the server through it). */
+    public static ImServer.Session session() {
+        return session;
     }
 
-    private static void post(Runnable job) {
+    /** Null when the app's user has no conversation with this user. */
+    public static Conversation getSingleConversation(String userName) {
+        return session.getConversation(userName);
+    }
+
+    public static boolean deleteSingleConversation(String userName) {
+        return session.deleteConversation(userName);
+    }
+
+    /** The latest message first. */
+    public static List<Conversation> getConversationList() {
+        return session.conversations();
+    }
+
+    /** Sends a message made by a conversation; its status and send-complete callback follow. */
+    public static void sendMessage(Message message) {
+        message.setStatus(MessageStatus.send_going);
+        post(() -> {
+            int code = session.send(message);
+            log("send message " + message.getId() + " -> " + code);
+            BasicCallback callback = message.getOnSendCompleteCallback();
+            if (callback != null) callback.gotResult(code, ImServer.message(code));
+        });
+    }
+
+    /** A transparent command to another user (a CommandNotificationEvent there; not stored). */
+    public static void sendSingleTransCommand(String userName, String appKey, String command, BasicCallback callback) {
+        answer(callback, session.sendCommand(userName, command), "command to " + userName);
+    }
+
+    static void answer(BasicCallback callback, int code, String what) {
+        log(what + " -> " + code);
+        if (callback != null) post(() -> callback.gotResult(code, ImServer.message(code)));
+    }
+
+    static void post(Runnable job) {
         new Handler(Looper.getMainLooper()).post(job);
     }
 

@@ -287,8 +287,8 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
 
     @Override
     protected int getTitleResId() {
-        // Returns a colour id where a title resource is expected, as it stands.
-        return R.color.dark_black_bg;
+        // The title is the friend's nickname, set in initView.
+        return 0;
     }
 
     public void setConversation(Conversation conversation) {
@@ -468,7 +468,7 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
     private void showRemoteDialog() {
         remoteDialog = new RemoteRequestDialog(this, new RemoteRequestDialog.RemoteDialogListener() {
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 //取消请求远程遥控
                 presenter.sendStopRequest(account);
             }
@@ -505,7 +505,7 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
             }
 
             @Override
-            public void onReject() {
+            public void onIgnore() {
                 presenter.rejectInvite(account);
             }
         });

@@ -417,10 +417,9 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
             if (!response.Data.isEmpty()) {
                 // The list is cleared only when page 1 brings data, so a refresh that returns
                 // nothing keeps the old messages. Pages after the first are appended at the end.
-                // No notify call is made here, so the list does not redraw until something else
-                // tells it to.
                 if (pageState == 1) messages.clear();
                 messages.addAll(response.Data);
+                messageAdapter.notifyDataSetChanged();
                 scrollToPosition(messages.size() - 1);
             }
         }

@@ -80,9 +80,9 @@ public class FriendChatSettingActivity  extends MVPBaseActivity<FriendChatSettin
     @Override
     public void onHistoryCleared(MdlBaseHttpResp response) {
         if (response.Code == 0) {
-            // 4130 tells the caller the history was cleared, and 4129 tells it the friend was
+            // 4129 tells the caller the history was cleared, and 4130 tells it the friend was
             // deleted. The caller has to check for these same numbers.
-            setResult(4130);
+            setResult(4129);
             finish();
         }
     }
@@ -105,7 +105,7 @@ public class FriendChatSettingActivity  extends MVPBaseActivity<FriendChatSettin
     @Override
     public void onFriendDeleted(MdlBaseHttpResp response) {
         if (response.Code == 0) {
-            setResult(4129);
+            setResult(4130);
             finish();
         }
     }

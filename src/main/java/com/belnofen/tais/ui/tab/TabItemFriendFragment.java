@@ -110,7 +110,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
         switch (message.getContentType()) {
             case voice:
                 VoiceContent voiceContent = (VoiceContent) message.getContent();
-                return AppUtils.formatTimeMillis(voiceContent.getDuration()
+                return AppUtils.formatTime(voiceContent.getDuration()
                 );
             case image:
                 return "[img]";

@@ -4,6 +4,9 @@ package cn.jpush.im.android.api.model;
 
 import com.google.gson.Gson;
 
+import cn.jpush.im.android.api.ContactManager;
+import cn.jpush.im.api.BasicCallback;
+
 public class UserInfo {
 
     /** The profile fields updateMyInfo can change. */
@@ -29,6 +32,11 @@ public class UserInfo {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    /** Ends the friendship of the app's user with this user; both sides lose it, this user is told. */
+    public void removeFromFriendList(BasicCallback callback) {
+        ContactManager.removeFromFriendList(userName, callback);
     }
 
     public String toJson() {

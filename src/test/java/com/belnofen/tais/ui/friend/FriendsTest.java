@@ -1,0 +1,147 @@
+package com.belnofen.tais.ui.friend;
+
+import static com.belnofen.tais.ui.friend.Im.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnofen.tais.R;
+import com.belnofen.tais.ui.BrowserViewPagerActivity;
+import com.belnofen.tais.view.photoview.PhotoView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.FriendInviteStore;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.event.ContactNotifyEvent;
+import cn.jpush.im.android.api.model.Message;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    static View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    @Test
+    public void addFriendSendsAnInvitationAndTheAcceptMakesFriends() {
+        Im im = new Im();
+        FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etAccount)).setText(im.peer);
+        add.findViewById(R.id.toolbarRight).performClick();
+        idle();
+
+        assertTrue(add.isFinishing());
+        ContactNotifyEvent invite = (ContactNotifyEvent) im.peerEvents.get(0);
+        assertEquals(ContactNotifyEvent.Type.invite_received, invite.getType());
+        assertEquals(im.me, invite.getFromUsername());
+        assertEquals(0, im.peerSession.accept(im.me));
+        assertEquals(im.me, im.peerSession.friends().get(0).getUserName());
+        assertEquals(im.peer, JMessageClient.session().friends().get(0).getUserName());
+
+        // a second request to a friend is refused as such
+        add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etAccount)).setText(im.peer);
+        add.findViewById(R.id.toolbarRight).performClick();
+        idle();
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void anInvitationIsListedAndAccepted() {
+        Im im = new Im();
+        FriendInviteActivity invites = Robolectric.buildActivity(FriendInviteActivity.class).setup().get();
+        im.peerSession.invite(im.me, "hi");
+        idle();
+
+        assertTrue(FriendInviteStore.getInvites().contains(im.peer));
+        RecyclerView list = invites.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            if (im.peer.equals(((TextView) row(list, i).findViewById(R.id.tvUsername)).getText().toString())) row = row(list, i);
+        }
+        row.findViewById(R.id.tvAgree).performClick();
+        idle();
+
+        assertEquals(ContactNotifyEvent.Type.invite_accepted, ((ContactNotifyEvent) im.peerEvents.get(0)).getType());
+        assertEquals(im.me, im.peerSession.friends().get(0).getUserName());
+        assertFalse(FriendInviteStore.getInvites().contains(im.peer));
+        assertTrue(invites.isFinishing());
+    }
+
+    @Test
+    public void settingsClearTheHistoryAndDeleteTheFriend() {
+        Im im = new Im().friends();
+        im.peerSession.sendText(im.me, "hello");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendChatSettingActivity.class).putExtra("_ACCOUNT", im.peer);
+        FriendChatSettingActivity settings = Robolectric.buildActivity(FriendChatSettingActivity.class, intent).setup().get();
+
+        settings.findViewById(R.id.tvClearMsgHistory).performClick();
+        assertEquals(4129, shadowOf(settings).getResultCode());
+        assertNull(JMessageClient.getSingleConversation(im.peer).getLatestMessage());
+
+        settings = Robolectric.buildActivity(FriendChatSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.tvDeleteFriend).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tvConfirm).performClick();
+        idle();
+
+        assertEquals(4130, shadowOf(settings).getResultCode());
+        assertEquals(ContactNotifyEvent.Type.contact_deleted, ((ContactNotifyEvent) im.peerEvents.get(0)).getType());
+        assertTrue(im.peerSession.friends().isEmpty());
+        assertNull(JMessageClient.getSingleConversation(im.peer));
+    }
+
+    @Test
+    public void theBrowserDownloadsAndShowsAReceivedPicture() throws Exception {
+        Im im = new Im().friends();
+        im.peerSession.sendImage(im.me, picture());
+        Message received = JMessageClient.getSingleConversation(im.peer).getLatestMessage();
+        assertNull(((ImageContent) received.getContent()).getLocalPath());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserViewPagerActivity.class)
+                .putExtra("_ACCOUNT", im.peer).putExtra("_MSG_ID", received.getId())
+                .putIntegerArrayListExtra("_MSG_IDS", new ArrayList<>(Collections.singletonList(received.getId())));
+        BrowserViewPagerActivity browser = Robolectric.buildActivity(BrowserViewPagerActivity.class, intent).setup().get();
+        idle();
+
+        String original = ((ImageContent) received.getContent()).getLocalPath();
+        assertNotNull(original);
+        assertTrue(new File(original).isFile());
+        PhotoView page = browser.findViewById(R.id.img_browser_viewpager).findViewWithTag(0);
+        assertTrue(page.getDrawable() instanceof BitmapDrawable);
+    }
+}
