@@ -786,7 +786,9 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
                 chatHandler.sendData(str);
                 break;
             case 41:
-                if (resultCode != Activity.RESULT_OK) {
+                // Back from the local list also answers RESULT_OK, with the wave count (an int)
+                // under "_CONTENT"; only a picked wave's data (text) is sent.
+                if (resultCode != Activity.RESULT_OK || data.getStringExtra("_CONTENT") == null) {
                     return;
                 }
                 str = "//tele_data_" + data.getStringExtra("_CONTENT");
