@@ -287,8 +287,8 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
 
     @Override
     protected int getTitleResId() {
-        // Returns a colour id where a title resource is expected, as it stands.
-        return R.color.dark_black_bg;
+        // The title is the friend's nickname, set in initView.
+        return 0;
     }
 
     public void setConversation(Conversation conversation) {
@@ -468,7 +468,7 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
     private void showRemoteDialog() {
         remoteDialog = new RemoteRequestDialog(this, new RemoteRequestDialog.RemoteDialogListener() {
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
                 //取消请求远程遥控
                 presenter.sendStopRequest(account);
             }
@@ -505,7 +505,7 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
             }
 
             @Override
-            public void onReject() {
+            public void onIgnore() {
                 presenter.rejectInvite(account);
             }
         });
@@ -786,7 +786,9 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
                 chatHandler.sendData(str);
                 break;
             case 41:
-                if (resultCode != Activity.RESULT_OK) {
+                // Back from the local list also answers RESULT_OK, with the wave count (an int)
+                // under "_CONTENT"; only a picked wave's data (text) is sent.
+                if (resultCode != Activity.RESULT_OK || data.getStringExtra("_CONTENT") == null) {
                     return;
                 }
                 str = "//tele_data_" + data.getStringExtra("_CONTENT");
