@@ -57,7 +57,7 @@ public class MusicPlayService extends Service {
     public interface PlaybackListener {
         void onSongChanged(int currentIndex);
 
-        void onProgress(int progress);
+        void onPlayProgress(int progress);
 
         void onPause2();
 
@@ -187,7 +187,7 @@ public class MusicPlayService extends Service {
     private void notifyProgress(int progress) {
         if (listeners.size() > 0) {
             for (PlaybackListener listener : listeners) {
-                listener.onProgress(progress);
+                listener.onPlayProgress(progress);
             }
         }
     }
@@ -533,7 +533,7 @@ public class MusicPlayService extends Service {
         // Android O and later the notification is posted to no channel.
         Notification notification =
                 new NotificationCompat.Builder(this, "2020")
-                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.app_name))
                         .build();

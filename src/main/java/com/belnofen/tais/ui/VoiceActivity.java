@@ -112,7 +112,7 @@ public class VoiceActivity extends BaseActivity implements ShowWaveFormView.Gear
                 waveFormView.stopWave();
                 player.setLevelListener(levelListener);
             }else{
-                waveFormView.requestStop();
+                waveFormView.stopRedraw();
                 player.setLevelListener(null);
                 dbText.setText("-100\ndB");
                 BleHelper.stopVibrate();
@@ -134,7 +134,7 @@ public class VoiceActivity extends BaseActivity implements ShowWaveFormView.Gear
     @Override
     protected void onPause() {
         super.onPause();
-        waveFormView.requestStop();
+        waveFormView.stopRedraw();
     }
 
     @Override

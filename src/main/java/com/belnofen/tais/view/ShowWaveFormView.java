@@ -194,9 +194,8 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
 
     @Override
     protected void onDetachedFromWindow() {
-        // Setting true here keeps the timer thread loop running after detach; only a pending reset
-        // in onDraw sets it false.
-        running = true;
+        // The view is gone: its timer thread ends.
+        running = false;
         super.onDetachedFromWindow();
     }
 

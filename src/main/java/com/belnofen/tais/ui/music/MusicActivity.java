@@ -252,12 +252,12 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -296,9 +296,8 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
     }
 
     public void syncPlayButton() {
-        // Only acts while the fragment is playing, and then sets the button to unchecked, i.e.
-        // checked state means paused.
-        if (playMusicFragment.isPlaying() && playPauseButton != null && albumImage != null) {
+        // Called when playback was paused from outside (focus loss); checked state means paused.
+        if (playPauseButton != null && albumImage != null) {
             albumImage.clearAnimation();
             playPauseButton.setChecked(!playMusicFragment.isPlaying());
         }
@@ -306,8 +305,8 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
 
     private void bindCurrentSong(final int index) {
         if (index >= 0 && index < songs.size()) {
-            // Views and listeners are looked up once; the arrow listener keeps the index of that
-            // first call, not later ones.
+            // Views and listeners are looked up once; the arrow reopens the player at the song
+            // bound last.
             if (albumImage == null) {
                 albumImage = (ImageView) findViewById2(R.id.ivAlbum);
                 songNameText = (TextView) findViewById2(R.id.tvMusicNameAndSinger);
@@ -315,7 +314,7 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
                 arrowUp.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        showPlayerPage(index);
+                        showPlayerPage(currentIndex);
                     }
                 });
                 playPauseButton = (ImageTextView) findViewById2(R.id.itvPlayPauseCurrentMusic);
@@ -327,7 +326,7 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
                         } else {
                             albumImage.startAnimation(rotateAnimation);
                         }
-                        playMusicFragment.togglePlayFromActivity();
+                        playMusicFragment.playOrPauseMusic2();
                     }
                 });
             }

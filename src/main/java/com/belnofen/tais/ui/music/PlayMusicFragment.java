@@ -202,6 +202,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         ivPlayMode = (ImageView) findViewById(R.id.ivPlayMode);
         itvPlayPause = (ImageTextView) findViewById(R.id.itvPlayPause);
         sbMusic = (AppCompatSeekBar) findViewById(R.id.sbMusic);
+        sbMusic.setOnSeekBarChangeListener(this);
         tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
         tvAllDuration = (TextView) findViewById(R.id.tvAllDuration);
         tvMusicTitle = (TextView) findViewById(R.id.tvMusicContent);

@@ -172,6 +172,11 @@ public abstract class MVPBaseActivity <MVP_P extends BasePresenter<? extends Bas
 
 
     protected void goBack() {
+        onBackAction();
+    }
+
+    /** What back (the key, toolbarLeft) does; a screen with pages of its own overrides it. */
+    protected void onBackAction() {
         EditTextUtil.hideKeyboard(this);
         finish();
     }

@@ -1,0 +1,166 @@
+package com.belnofen.tais.ui.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnofen.tais.R;
+import com.belnofen.tais.service.Api18Service;
+import com.belnofen.tais.service.BleService;
+import com.belnofen.tais.ui.VoiceActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.ble.BleHost;
+import standin.ble.StandInBleDevice;
+import standin.clock.StandInSystemClock;
+import standin.display.StandInDisplay;
+import standin.media.MediaHost;
+import standin.media.StandInMicrophone;
+import standin.media.StandInVisualizer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInVisualizer.class, StandInSystemClock.class})
+public class MusicVoiceTest {
+    private StandInBleDevice toy;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void phoneWithTheToyConnected() {
+        BleHost.powerOn();
+        MediaHost.install();
+        // sorted by title: Moonlight is row 0, Sunrise row 1
+        MediaHost.addSong("Sunrise", "Alpha Band", 180000, 0.8f);
+        MediaHost.addSong("Moonlight", "Beta Trio", 200000, 0.05f);
+        toy = new StandInBleDevice("LVS-01", "C0:FF:EE:00:00:01").advertise();
+        Context app = RuntimeEnvironment.getApplication();
+        ContextCompat.startForegroundService(app, new Intent(app, Api18Service.class));
+        BleHost.startRequestedServices();
+        BleService.instance.connect(toy.getAddress());
+        await(null, toy::isSubscribed);
+    }
+
+    @After
+    public void closeTheScreen() {
+        // its views go, and with them their timer threads
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    /** Lets threads and the main looper run, drawing the screen's frames, until the condition holds. */
+    private static void await(Activity screen, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (screen != null) StandInDisplay.drawFrame(screen);
+        }
+    }
+
+    private int level() {
+        String last = toy.lastCommand();
+        return last == null ? -1 : Integer.parseInt(last.replaceAll("\\D", ""));
+    }
+
+    private MusicActivity openMusic() {
+        MusicActivity music = (MusicActivity) (screen = Robolectric.buildActivity(MusicActivity.class).setup()).get();
+        BleHost.startRequestedServices();
+        await(music, () -> list(music).getAdapter().getItemCount() == 1 + 2);
+        return music;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View row(Activity activity, int index) {
+        return list(activity).findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    @Test
+    public void theListShowsThePhonesSongsAndTheFilterNarrowsIt() {
+        MusicActivity music = openMusic();
+        assertEquals("Moonlight.mp3\nBeta Trio", text(row(music, 0)));
+        assertEquals("Sunrise.mp3\nAlpha Band", text(row(music, 1)));
+
+        ((EditText) music.findViewById(R.id.etMusicName)).setText("Sun");
+        assertEquals(1 + 1, list(music).getAdapter().getItemCount());
+        assertEquals("Sunrise.mp3\nAlpha Band", text(row(music, 0)));
+    }
+
+    @Test
+    public void playingSendsVisualizerLevelsNextPlaysTheOtherPauseStopsAndBackLeavesThePlayerFirst() {
+        MusicActivity music = openMusic();
+        row(music, 1).performClick();
+        // the wave starts at the top (20) until the first capture of Sunrise comes
+        await(music, () -> level() > 0 && level() < 20);
+        int loud = level();
+
+        music.findViewById(R.id.ivPlayNext).performClick();
+        assertTrue(text(music.findViewById(R.id.tvMusicContent)).startsWith("Moonlight"));
+        await(music, () -> level() > 0 && level() <= loud / 2);
+
+        touch(music.findViewById(R.id.itvPlayPause));
+        assertEquals("Vibrate:0;", toy.lastCommand());
+
+        music.findViewById(R.id.toolbarLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, music.findViewById(R.id.recyclerView).getVisibility());
+        assertFalse(music.isFinishing());
+        music.findViewById(R.id.toolbarLeft).performClick();
+        assertTrue(music.isFinishing());
+    }
+
+    @Test
+    public void voiceSendsLoudAndQuietSoundAsDifferentLevelsAndPauseStops() {
+        StandInMicrophone.hear(0.5f);
+        VoiceActivity voice = (VoiceActivity) (screen = Robolectric.buildActivity(VoiceActivity.class).setup()).get();
+        await(voice, () -> level() > 0);
+        int loud = level();
+
+        StandInMicrophone.hear(0.05f);
+        await(voice, () -> level() > 0 && level() < loud);
+
+        touch(voice.findViewById(R.id.itvPlayPause));
+        assertEquals("Vibrate:0;", toy.lastCommand());
+    }
+}
