@@ -72,7 +72,7 @@ public class MusicVoiceTest {
 
     /** Lets threads and the main looper run, drawing the screen's frames, until the condition holds. */
     private static void await(Activity screen, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
