@@ -1,0 +1,66 @@
+package com.belnofen.tais.ui.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.belnofen.tais.R;
+import com.belnofen.tais.ui.ConnectBleDeviceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.UserPreferences;
+import standin.ble.BleHost;
+import standin.ble.StandInBleDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabActivityTest {
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static String started(TabActivity tabs) {
+        Intent next = shadowOf(tabs).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void reconnectsTheLastToyCountsItAndOpensTheMenuAndThePairingScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleHost.powerOn();
+        StandInBleDevice toy = new StandInBleDevice("LVS-01", "C0:FF:EE:00:00:07").advertise();
+        UserPreferences.setLastConnectDeviceMac(toy.getAddress());
+
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        TabActivity tabs = controller.get();
+        BleHost.startRequestedServices();
+        TextView count = tabs.findViewById(R.id.toolbarRight);
+        await(() -> toy.isSubscribed() && count.getText().toString().equals(app.getString(R.string.connected_toys, 1)));
+
+        tabs.findViewById(R.id.toolbarLeft).performClick();
+        assertEquals(LeftMenuActivity.class.getName(), started(tabs));
+        count.performClick();
+        assertEquals(ConnectBleDeviceActivity.class.getName(), started(tabs));
+        controller.pause().stop().destroy();
+    }
+}
