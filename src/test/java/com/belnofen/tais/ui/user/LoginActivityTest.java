@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.UserPreferences;
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.im.android.api.ImServer;
 
 /** The app's start: splash, guide, login (password, then token on the next start), the tabs, the push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,8 @@ public class LoginActivityTest {
     public void grantPermissions() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        // UserPreferences keeps the preferences of the process's first app: each test starts unagreed.
+        UserPreferences.setAgreementChecked(false);
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -128,6 +131,23 @@ public class LoginActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         awaitStarted(nextStart, TabActivity.class);
         assertTrue(backend.log().contains("POST /jwt/authToken -> 0"));
+    }
+
+    @Test
+    public void aForgotPasswordResultFillsTheFieldsAndAnUnknownImUserIsRegisteredThenLoggedIn() throws Exception {
+        backend.newUser("later@example.com", "Lee", "secret1");
+        assertNull(ImServer.get().userInfo("later@example.com"));
+        LoginActivity login = open(LoginActivity.class, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAgree).performClick();
+        ((CheckBox) login.findViewById(R.id.cbCheckAgreement)).setChecked(true);
+        login.clickFindPwd(null);
+        Intent toForget = nextStarted(login);
+        Intent result = new Intent().putExtra("_ACCOUNT", "later@example.com").putExtra("_PWD", "secret1");
+        shadowOf(login).receiveResult(toForget, Activity.RESULT_OK, result);
+
+        awaitStarted(login, TabActivity.class);
+        assertEquals("secret1", ((EditText) login.findViewById(R.id.etPwd)).getText().toString());
+        assertEquals("Lee", ImServer.get().userInfo("later@example.com").getNickname());
     }
 
     @Test
