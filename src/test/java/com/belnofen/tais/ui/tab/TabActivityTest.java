@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.belnofen.tais.R;
 import com.belnofen.tais.ui.ConnectBleDeviceActivity;
+import com.belnofen.tais.ui.VoiceActivity;
+import com.belnofen.tais.ui.music.MusicActivity;
+import com.belnofen.tais.ui.wave.HandPaintWaveActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,20 @@ public class TabActivityTest {
         assertEquals(LeftMenuActivity.class.getName(), started(tabs));
         count.performClick();
         assertEquals(ConnectBleDeviceActivity.class.getName(), started(tabs));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theHomeTilesOpenTheirScreens() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        TabActivity tabs = controller.get();
+        int[] tiles = {R.id.clDraw, R.id.clShake, R.id.clVoice, R.id.clMusic};
+        Class<?>[] screens = {HandPaintWaveActivity.class, ShakeActivity.class, VoiceActivity.class, MusicActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tabs.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), started(tabs));
+        }
         controller.pause().stop().destroy();
     }
 }
