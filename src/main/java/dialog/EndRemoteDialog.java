@@ -1,42 +1,29 @@
 package dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.belnofen.tais.R;
+import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 
 /**
- * Asks whether to end the remote session a friend is running on this user's toy.
+ * Asks whether to end the remote session a friend is running on this user's toy (CommonDialog:
+ * its confirm button, Ids.r, reports the negative click).
  */
-public class EndRemoteDialog extends Dialog implements View.OnClickListener {
-
-    private final EndRemoteDialogListener listener;
+public class EndRemoteDialog extends CommonDialog {
 
     public EndRemoteDialog(@NonNull Context context, EndRemoteDialogListener listener) {
-        super(context, R.style.CustomDialog2);
-        this.listener = listener;
-    }
+        super(context, "", context.getString(R.string.end_remote_confirm), new ButtonClickListener() {
+            @Override
+            public void onPositiveClick() {
+            }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_confirm);
-        ((TextView) findViewById(R.id.tvMessage)).setText(R.string.end_remote_confirm);
-        findViewById(R.id.tvCancel).setOnClickListener(this);
-        findViewById(R.id.tvConfirm).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.tvConfirm) {
-            listener.onEndConfirmed();
-        }
-        dismiss();
+            @Override
+            public void onNegativeClick() {
+                listener.onEndConfirmed();
+            }
+        });
     }
 
     public interface EndRemoteDialogListener {

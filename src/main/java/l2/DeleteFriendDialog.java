@@ -1,42 +1,29 @@
 package l2;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.belnofen.tais.R;
+import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 
 /**
- * Asks whether to delete the friend of the chat.
+ * Asks whether to delete the friend of the chat (CommonDialog: its confirm button, Ids.r, reports
+ * the negative click).
  */
-public class DeleteFriendDialog extends Dialog implements View.OnClickListener {
-
-    private final OnConfirmListener listener;
+public class DeleteFriendDialog extends CommonDialog {
 
     public DeleteFriendDialog(@NonNull Context context, OnConfirmListener listener) {
-        super(context, R.style.CustomDialog2);
-        this.listener = listener;
-    }
+        super(context, "", context.getString(R.string.delete_friend_confirm), new ButtonClickListener() {
+            @Override
+            public void onPositiveClick() {
+            }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_confirm);
-        ((TextView) findViewById(R.id.tvMessage)).setText(R.string.delete_friend_confirm);
-        findViewById(R.id.tvCancel).setOnClickListener(this);
-        findViewById(R.id.tvConfirm).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.tvConfirm) {
-            listener.onConfirm();
-        }
-        dismiss();
+            @Override
+            public void onNegativeClick() {
+                listener.onConfirm();
+            }
+        });
     }
 
     public interface OnConfirmListener {

@@ -116,7 +116,7 @@ public class FriendsTest {
         settings = Robolectric.buildActivity(FriendChatSettingActivity.class, intent).setup().get();
         settings.findViewById(R.id.tvDeleteFriend).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.tvConfirm).performClick();
+        confirm.findViewById(R.id.r).performClick();
         idle();
 
         assertEquals(4130, shadowOf(settings).getResultCode());
