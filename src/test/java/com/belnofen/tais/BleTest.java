@@ -13,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import com.briravio.guoguo.babylib.ui.SetContentActivity;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import app.UserPreferences;
 import app.ble.BleHelper;
@@ -64,15 +62,6 @@ public class BleTest {
         toy = new StandInBleDevice("LVS-01", "C0:FF:EE:00:00:01").advertise();
     }
 
-    /** Idles the main looper (and its clock) until the condition holds; BLE callbacks come from other threads. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     /** The pairing screen with the BLE service up and a scan run (a tap on the GIF). */
     private static ConnectBleDeviceActivity scanOnPairingScreen() {
@@ -105,7 +94,7 @@ public class BleTest {
         ContextCompat.startForegroundService(app, new Intent(app, Api18Service.class));
         BleHost.startRequestedServices();
         BleService.instance.connect(toy.getAddress());
-        await(toy::isSubscribed);
+        MainLooper.await(toy::isSubscribed);
     }
 
     @Test
@@ -115,12 +104,12 @@ public class BleTest {
         ImageTextView switcher = row(activity, 0).findViewById(R.id.itvSwitcher);
 
         touch(switcher);
-        await(() -> ((ImageTextView) row(activity, 0).findViewById(R.id.itvSwitcher)).isChecked() && toy.isSubscribed());
+        MainLooper.await(() -> ((ImageTextView) row(activity, 0).findViewById(R.id.itvSwitcher)).isChecked() && toy.isSubscribed());
         assertTrue(BleHelper.sendVibrate(7));
         assertEquals("Vibrate:7;", toy.lastCommand());
 
         touch(row(activity, 0).findViewById(R.id.itvSwitcher));
-        await(() -> !((ImageTextView) row(activity, 0).findViewById(R.id.itvSwitcher)).isChecked());
+        MainLooper.await(() -> !((ImageTextView) row(activity, 0).findViewById(R.id.itvSwitcher)).isChecked());
         assertFalse(toy.isConnected());
         assertTrue(BleService.instance.getConnectedDevices().isEmpty());
     }
@@ -211,7 +200,7 @@ public class BleTest {
         scanOnPairingScreen();
         assertTrue(BleService.instance.scanning);
         BleService.instance.connect(toy.getAddress());
-        await(toy::isSubscribed);
+        MainLooper.await(toy::isSubscribed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(BleService.instance.scanning);
     }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnofen.tais.MainLooper;
 import com.belnofen.tais.R;
 import com.belnofen.tais.service.Api18Service;
 import com.belnofen.tais.service.BleService;
@@ -31,7 +31,6 @@ import com.belnofen.tais.ui.tab.TabItemFriendFragment;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,14 +83,6 @@ public class ChatTest {
         return ((TextContent) message.getContent()).getText();
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     /** The BLE service up and a stand-in toy connected to it. */
     private static StandInBleDevice toy() {
@@ -101,7 +92,7 @@ public class ChatTest {
         ContextCompat.startForegroundService(app, new Intent(app, Api18Service.class));
         BleHost.startRequestedServices();
         BleService.instance.connect(toy.getAddress());
-        await(toy::isSubscribed);
+        MainLooper.await(toy::isSubscribed);
         return toy;
     }
 
@@ -209,7 +200,7 @@ public class ChatTest {
 
         // without a connected toy the request is answered with the no-toy notice
         BleService.instance.disconnect(toy.getAddress());
-        await(() -> BleService.instance.getDevices().isEmpty());
+        MainLooper.await(() -> BleService.instance.getDevices().isEmpty());
         im.peerSession.sendText(im.me, "//request_tele_ctrl");
         idle();
         assertEquals("//request_tele_invalid", im.peerCommands().get(im.peerCommands().size() - 1));
@@ -232,7 +223,7 @@ public class ChatTest {
         im.peerSession.sendText(im.me, "//tele_data_" + wave);
         idle();
         row(messages(chat), 1).findViewById(R.id.tvContent).performClick();
-        await(() -> toy.commands().contains("Vibrate:8;") && "Vibrate:0;".equals(toy.lastCommand()));
+        MainLooper.await(() -> toy.commands().contains("Vibrate:8;") && "Vibrate:0;".equals(toy.lastCommand()));
         assertTrue(toy.commands().contains("Vibrate:3;"));
     }
 }

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.belnofen.tais.MainLooper;
 import com.belnofen.tais.R;
 import com.belnofen.tais.ui.ConnectBleDeviceActivity;
 import com.belnofen.tais.ui.VoiceActivity;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.UserPreferences;
 import standin.ble.BleHost;
@@ -33,14 +32,6 @@ import standin.ble.StandInBleDevice;
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest {
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     private static String started(TabActivity tabs) {
         Intent next = shadowOf(tabs).getNextStartedActivity();
@@ -58,7 +49,7 @@ public class TabActivityTest {
         TabActivity tabs = controller.get();
         BleHost.startRequestedServices();
         TextView count = tabs.findViewById(R.id.toolbarRight);
-        await(() -> toy.isSubscribed() && count.getText().toString().equals(app.getString(R.string.connected_toys, 1)));
+        MainLooper.await(() -> toy.isSubscribed() && count.getText().toString().equals(app.getString(R.string.connected_toys, 1)));
 
         tabs.findViewById(R.id.toolbarLeft).performClick();
         assertEquals(LeftMenuActivity.class.getName(), started(tabs));
