@@ -29,6 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginView, BaseModule> {
     public void login(Map<String, String> params) {
         view.showLoading();
         requests.add(ApiClient.<HashMap<String, JsonElement>>call(ApiClient.create(JwtAuthApi.class).auth(new HashMap<>(params)), DATA, resp -> {
+            if (!isAttached()) return;
             view.hideLoading();
             view.onLoginResult(resp);
         }));
@@ -40,6 +41,7 @@ public class LoginPresenter extends BasePresenter<LoginView, BaseModule> {
      */
     public void loginByToken(Map<String, String> params) {
         requests.add(ApiClient.<HashMap<String, JsonElement>>call(ApiClient.create(JwtAuthApi.class).refreshToken(new HashMap<>(params)), DATA, resp -> {
+            if (!isAttached()) return;
             view.hideLoading();
             view.onTokenLoginResult(resp);
         }));

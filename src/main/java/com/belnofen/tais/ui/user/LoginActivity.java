@@ -132,6 +132,7 @@ public class LoginActivity extends MVPBaseActivity<LoginPresenter> implements Lo
             public void gotResult(int code, String msg) {
                 ToastUtil.logDebug("JMessageClient.login 响应 code:%d msg:%s", code, msg);
                 if (code == 0) {
+                    AppContext.instance.loggedIn = true;
                     updateNicknameAndEnter();
                 } else if (code == 801003) {
                     // 用户不存在。
@@ -242,6 +243,7 @@ public class LoginActivity extends MVPBaseActivity<LoginPresenter> implements Lo
 
             loginJMessage();
         }else {
+            SessionStore.setUser("");
             if (isLoginInputFilled()) clickLogin(null);
         }
     }
@@ -305,6 +307,8 @@ public class LoginActivity extends MVPBaseActivity<LoginPresenter> implements Lo
                 UserPreferences.setAgreementChecked(isChecked);
             }
         });
+        // Nobody is logged in while this screen opens (also when the app starts again in the same process).
+        AppContext.instance.loggedIn = false;
         if (!agreementCheckBox.isChecked()) {
             showPrivacyDialog();
         } else {

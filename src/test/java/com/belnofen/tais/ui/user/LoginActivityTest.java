@@ -1,6 +1,7 @@
 package com.belnofen.tais.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.UserPreferences;
+import util.SessionStore;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.ImServer;
 
@@ -148,6 +150,42 @@ public class LoginActivityTest {
         awaitStarted(login, TabActivity.class);
         assertEquals("secret1", ((EditText) login.findViewById(R.id.etPwd)).getText().toString());
         assertEquals("Lee", ImServer.get().userInfo("later@example.com").getNickname());
+        // The token of the first answer starts a token login beside the second password login.
+        assertEquals(1, tabsStarted(login, 3));
+    }
+
+    /** Runs the app for some seconds (its clock too) and counts the tab shells the login screen started. */
+    private static int tabsStarted(Activity login, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        int count = 0;
+        for (Intent next; (next = nextStarted(login)) != null; ) {
+            if (next.getComponent().getClassName().equals(TabActivity.class.getName())) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aRefusedTokenIsDroppedAndTheSavedPasswordLogsInOnceOrWaitsForInput() throws Exception {
+        backend.newUser("stale@example.com", "Sam", "secret1");
+        ImServer.get().register("stale@example.com", "stale@example.com", "Sam");
+        UserPreferences.setAgreementChecked(true);
+        UserPreferences.setAccount("stale@example.com");
+        UserPreferences.setPassword("secret1");
+        SessionStore.setUser("refused");
+        ActivityController<LoginActivity> right = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(1, tabsStarted(right.get(), 2));
+        right.destroy();
+
+        SessionStore.setUser("refused");
+        UserPreferences.setPassword("changed elsewhere");
+        LoginActivity wrong = open(LoginActivity.class, null);
+        assertEquals(0, tabsStarted(wrong, 2));
+        // One refused token in each round: it isn't sent again.
+        assertEquals(2, backend.log().split("POST /jwt/authToken").length - 1);
+        assertFalse(wrong.isFinishing());
     }
 
     @Test

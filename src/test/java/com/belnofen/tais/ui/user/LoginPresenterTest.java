@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import api.ApiClient;
 import contract.LoginView;
+import io.reactivex.plugins.RxJavaPlugins;
 import presenter.LoginPresenter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,23 @@ public class LoginPresenterTest {
         backend.newUser("wrong@example.com", "Wrong", "secret1");
         assertNotEquals(0, login("wrong@example.com", "secret2").Code);
         assertNotEquals(0, loginByToken("no-such-token").Code);
+    }
+
+    @Test
+    public void aDetachedPresenterAnswersNoView() throws Exception {
+        // An answer's exception reaches RxJava's error handler (the app would crash on it).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        LoginPresenter presenter = new LoginPresenter(new Probe());
+        presenter.detach();
+        Map<String, String> params = new HashMap<>();
+        params.put("token", "from-a-screen-now-gone");
+        presenter.loginByToken(params);
+        Backend.await(() -> backend.log().contains("POST /jwt/authToken"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
     }
 
     @Test
