@@ -17,9 +17,10 @@ import util.ToastUtil;
 /**
  * The microphone: start() records it on a worker thread into the file given (16-bit little-endian
  * mono PCM at 8 kHz, as read) and measures each 100 ms read by its loudness, the root mean square
- * of the samples (0..32767). Each level goes to the LevelListener (on the worker thread) and, after
- * play(), into the given list, which keeps the latest levels and is changed on the main thread,
- * where the views read it. A microphone that cannot be opened or read is reported through
+ * of the samples (0..32767). The LevelListener gets it (on the worker thread) scaled to 0..252, so
+ * that full scale is the voice screen's 56 dB (level / 4.5); after play(), the root mean square
+ * goes into the given list, which keeps the latest levels and is changed on the main thread, where
+ * the views read it. A microphone that cannot be opened or read is reported through
  * PlayerListener.onError.
  */
 public class AudioPlayer {
@@ -34,6 +35,7 @@ public class AudioPlayer {
 
     private static final int SAMPLE_RATE = 8000;
     private static final int SAMPLES_PER_READ = SAMPLE_RATE / 10;
+    private static final int LISTENER_FULL_SCALE = 252;
 
     private final String outPath;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -137,7 +139,7 @@ public class AudioPlayer {
 
     private void report(final int level) {
         LevelListener listener = levelListener;
-        if (listener != null) listener.onLevel(level);
+        if (listener != null) listener.onLevel(level * LISTENER_FULL_SCALE / Short.MAX_VALUE);
         final ArrayList<Integer> sink = levels;
         if (sink == null) return;
         final int kept = levelsKept;

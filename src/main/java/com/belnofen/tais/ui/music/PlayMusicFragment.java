@@ -285,10 +285,14 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
             onPause();
         } else {
             onStart();
-            // The activity may have changed the argument while hidden; the current song is left
-            // alone if it is already selected.
+            // The activity hands the list now shown and the position in it; the current song is
+            // left alone if it is already selected in the same list.
+            List<MdlSong> shown = getArguments().getParcelableArrayList("_CONTENT");
             position = getArguments().getInt("_HANDLE_POSITION");
-            if (position == playService.getCurrentIndex()) {
+            boolean selected = position == playService.getCurrentIndex() && shown.equals(songs);
+            songs = shown;
+            playService.setSongs(songs);
+            if (selected) {
                 return;
             }
             if (playService.prepareSong(position)) {

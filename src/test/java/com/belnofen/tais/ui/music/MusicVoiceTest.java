@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnofen.tais.R;
 import com.belnofen.tais.service.Api18Service;
 import com.belnofen.tais.service.BleService;
+import com.belnofen.tais.service.MusicPlayService;
 import com.belnofen.tais.ui.VoiceActivity;
 
 import java.time.Duration;
@@ -34,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
 import standin.clock.StandInSystemClock;
 import standin.display.StandInDisplay;
 import standin.media.MediaHost;
+import standin.media.Song;
 import standin.media.StandInMicrophone;
 import standin.media.StandInVisualizer;
 
@@ -47,6 +50,7 @@ import standin.media.StandInVisualizer;
 @Config(shadows = {StandInVisualizer.class, StandInSystemClock.class})
 public class MusicVoiceTest {
     private StandInBleDevice toy;
+    private Song sunrise, moonlight;
     private ActivityController<? extends Activity> screen;
 
     @Before
@@ -54,8 +58,8 @@ public class MusicVoiceTest {
         BleHost.powerOn();
         MediaHost.install();
         // sorted by title: Moonlight is row 0, Sunrise row 1
-        MediaHost.addSong("Sunrise", "Alpha Band", 180000, 0.8f);
-        MediaHost.addSong("Moonlight", "Beta Trio", 200000, 0.05f);
+        sunrise = MediaHost.addSong("Sunrise", "Alpha Band", 180000, 0.8f);
+        moonlight = MediaHost.addSong("Moonlight", "Beta Trio", 200000, 0.05f);
         toy = new StandInBleDevice("LVS-01", "C0:FF:EE:00:00:01").advertise();
         Context app = RuntimeEnvironment.getApplication();
         ContextCompat.startForegroundService(app, new Intent(app, Api18Service.class));
@@ -150,15 +154,50 @@ public class MusicVoiceTest {
         assertTrue(music.isFinishing());
     }
 
+    private static boolean plays(Song song) {
+        return DataSource.toDataSource(song.uri().toString()).equals(shadowOf(MusicPlayService.instance.getMediaPlayer()).getDataSource());
+    }
+
+    /** A tap, and the fragment transaction it commits. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSongTappedAfterTheFilterChangesIsTheOneThatPlays() {
+        MusicActivity music = openMusic();
+        EditText filter = music.findViewById(R.id.etMusicName);
+        tap(row(music, 0));
+        assertTrue(plays(moonlight));
+        tap(music.findViewById(R.id.toolbarLeft));
+
+        filter.setText("Sun");
+        tap(row(music, 0));
+        assertTrue(plays(sunrise));
+        tap(music.findViewById(R.id.toolbarLeft));
+
+        filter.setText("");
+        tap(row(music, 0));
+        assertTrue(plays(moonlight));
+    }
+
+    private static int decibels(Activity voice) {
+        return Integer.parseInt(text(voice.findViewById(R.id.tvDB)).replaceAll("\\D", ""));
+    }
+
     @Test
     public void voiceSendsLoudAndQuietSoundAsDifferentLevelsAndPauseStops() {
         StandInMicrophone.hear(0.5f);
         VoiceActivity voice = (VoiceActivity) (screen = Robolectric.buildActivity(VoiceActivity.class).setup()).get();
         await(voice, () -> level() > 0);
         int loud = level();
+        int loudDecibels = decibels(voice);
+        assertTrue(loudDecibels < 56);
 
         StandInMicrophone.hear(0.05f);
         await(voice, () -> level() > 0 && level() < loud);
+        assertTrue(decibels(voice) < loudDecibels);
 
         touch(voice.findViewById(R.id.itvPlayPause));
         assertEquals("Vibrate:0;", toy.lastCommand());
