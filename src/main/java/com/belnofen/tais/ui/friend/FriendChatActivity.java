@@ -551,9 +551,9 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
         int gear = (int) (progress * 20);
         // Only gear changes are sent, so repeated callbacks at the same gear cost nothing.
         if (gear != lastGear) {
-            lastGear = gear;
             // Gear 0 is always sent, bypassing the rate limit, so a stop is never dropped.
             if (gear == 0) {
+                lastGear = gear;
                 if (remoteMode == 2) {
                     presenter.sendGearValue(account, "0");
                 } else if (remoteMode == 3) {
@@ -562,10 +562,11 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
                 }
             } else {
                 long times = System.currentTimeMillis();
-                // Non-zero gears closer than 690 ms to the previous send are dropped, and lastGear
-                // is already updated, so that gear is not retried.
+                // Non-zero gears closer than 690 ms to the previous send are dropped; lastGear
+                // stays, so a gear still held is sent on a later change callback.
                 if (times - lastSendTime > 690L) {//与上次发送间隔足够才发送
                     lastSendTime = times;
+                    lastGear = gear;
                     if (remoteMode == 2) {
                         presenter.sendGearValue(account, String.valueOf(gear * 0.1d));
                     } else if (remoteMode == 3) {

@@ -155,7 +155,7 @@ public class ChatTest {
     }
 
     @Test
-    public void remoteControlOfTheFriendsToy() {
+    public void remoteControlOfTheFriendsToy() throws InterruptedException {
         Im im = new Im().friends();
         FriendChatActivity chat = openChat(im);
         chat.findViewById(R.id.tvNavRemoteControl).performClick();
@@ -166,9 +166,13 @@ public class ChatTest {
         idle();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.clRemoteContainer).getVisibility());
         chat.onGearChanged(0.5f);
+        // a quick move is dropped by the rate limit; the gear still held is sent later
+        chat.onGearChanged(0.8f);
+        Thread.sleep(700); // the limit reads the wall clock
+        chat.onGearChanged(0.8f);
         chat.findViewById(R.id.tvStopControl).performClick();
         idle();
-        assertEquals(Arrays.asList("//tele_Vibrate_1.0", "//request_tele_stop"), im.peerCommands());
+        assertEquals(Arrays.asList("//tele_Vibrate_1.0", "//tele_Vibrate_1.6", "//request_tele_stop"), im.peerCommands());
         assertEquals(View.GONE, chat.findViewById(R.id.clRemoteContainer).getVisibility());
 
         chat.findViewById(R.id.tvNavRemoteControl).performClick();
