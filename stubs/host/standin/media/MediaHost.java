@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone around the app, media side: its MediaStore (StandInMediaStore) holds the
  * songs a test puts on the phone, its media player (Robolectric's ShadowMediaPlayer) knows how long
- * each song lasts, its microphone is StandInMicrophone, and the user has allowed the storage and
+ * each song and each of the app's own sounds (res/raw) lasts, its microphone is StandInMicrophone, and the user has allowed the storage and
  * microphone permissions. The visualizer (StandInVisualizer) reads the songs here by audio session.
  */
 package standin.media;
@@ -13,9 +13,17 @@ import android.app.Application;
 import android.media.MediaPlayer;
 import android.provider.MediaStore;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +49,28 @@ public class MediaHost {
                     return new ShadowMediaPlayer.MediaInfo(song.durationMs, 0);
                 }
             }
-            return null;
+            return appSound(app, source);
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(new WeakReference<>(player)));
         StandInMicrophone.hear(0);
         ShadowAudioRecord.setSourceProvider(StandInMicrophone::new);
+    }
+
+    /** One of the app's raw sounds (MediaPlayer.create(context, R.raw.x)), as long as its file. */
+    private static ShadowMediaPlayer.MediaInfo appSound(Application app, DataSource source) {
+        try {
+            for (Field raw : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+                int id = raw.getInt(null);
+                if (!source.equals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id))) continue;
+                try (InputStream in = new BufferedInputStream(app.getResources().openRawResource(id))) {
+                    AudioFileFormat file = AudioSystem.getAudioFileFormat(in);
+                    return new ShadowMediaPlayer.MediaInfo((int) (file.getFrameLength() * 1000L / file.getFormat().getFrameRate()), 0);
+                }
+            }
+        } catch (ReflectiveOperationException | IOException | UnsupportedAudioFileException e) {
+            throw new IllegalStateException("the app's sound " + source + " cannot be read", e);
+        }
+        return null;
     }
 
     /** Puts a song file of this length and loudness (0..1) on the phone. */

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.FloatListCodec;
@@ -51,6 +50,7 @@ import cn.jpush.im.android.api.model.Message;
 import picker.MediaPickerActivity;
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
+import standin.media.MediaHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -184,7 +184,7 @@ public class ChatTest {
     @Test
     public void aFriendControlsThisToy() {
         StandInBleDevice toy = toy();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        MediaHost.install();
         Im im = new Im().friends();
         FriendChatActivity chat = openChat(im);
         im.peerSession.sendText(im.me, "//request_tele_ctrl");
