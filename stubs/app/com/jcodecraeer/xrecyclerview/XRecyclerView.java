@@ -1,13 +1,15 @@
 /*
  * Stand-in for XRecyclerView (com.jcodecraeer:xrecyclerview), which no registry serves: a
  * RecyclerView whose adapter is wrapped with a refresh-header row at position 0 (so adapter
- * positions are data index + 1, as with the library), with a refresh and a load-more callback.
+ * positions are data index + 1, as with the library), with a refresh and a load-more callback: the
+ * library's gestures, a downward pull from the top (refresh) and a scroll to the end (load more).
  * Only the members the app calls.
  */
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,12 +26,15 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private static final int TYPE_HEADER = Integer.MIN_VALUE + 1;
+    /** How far (dp) a pull from the top goes before its release refreshes. */
+    private static final float PULL_DISTANCE_DP = 50;
 
     private LoadingListener loadingListener;
     private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
     private boolean loadingMore;
     private boolean refreshing;
+    private float pullStartY = -1;
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -61,6 +66,28 @@ public class XRecyclerView extends RecyclerView {
 
     public void setLoadingListener(LoadingListener listener) {
         loadingListener = listener;
+    }
+
+    /** A drag that starts with the list at its top and is released far enough down refreshes. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // at the top, as with the library, the refresh header row is laid out
+                boolean atTop = getChildCount() > 0 && getChildAdapterPosition(getChildAt(0)) == 0;
+                pullStartY = atTop ? event.getY() : -1;
+                break;
+            case MotionEvent.ACTION_UP:
+                if (pullStartY >= 0 && event.getY() - pullStartY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
+                    refresh();
+                }
+                pullStartY = -1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pullStartY = -1;
+                break;
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     /** Shows the refresh state and asks the listener to refresh. */

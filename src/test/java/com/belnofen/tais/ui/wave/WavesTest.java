@@ -408,6 +408,13 @@ public class WavesTest {
         list.loadMore();
         await(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("W1", text(row(top, R.id.recyclerView, 10), R.id.tvName));
+
+        // a wave uploaded since shows after a pull from the top
+        backend.post("wave/insertWave", "waveName", "W12", "userCode", maker, "waveTime", "1000", "waveData", "0.5");
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 500, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 500, 700, 0));
+        await(() -> "W12".equals(text(row(top, R.id.recyclerView, 0), R.id.tvName)));
     }
 
     @Test
