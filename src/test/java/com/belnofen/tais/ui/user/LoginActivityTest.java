@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.UserPreferences;
-import util.SessionStore;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.ImServer;
+import util.SessionStore;
 
 /** The app's start: splash, guide, login (password, then token on the next start), the tabs, the push token. */
 @RunWith(RobolectricTestRunner.class)

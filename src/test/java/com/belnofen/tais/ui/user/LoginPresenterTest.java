@@ -93,15 +93,18 @@ public class LoginPresenterTest {
         // An answer's exception reaches RxJava's error handler (the app would crash on it).
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
-        LoginPresenter presenter = new LoginPresenter(new Probe());
-        presenter.detach();
-        Map<String, String> params = new HashMap<>();
-        params.put("token", "from-a-screen-now-gone");
-        presenter.loginByToken(params);
-        Backend.await(() -> backend.log().contains("POST /jwt/authToken"));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RxJavaPlugins.reset();
+        try {
+            LoginPresenter presenter = new LoginPresenter(new Probe());
+            presenter.detach();
+            Map<String, String> params = new HashMap<>();
+            params.put("token", "from-a-screen-now-gone");
+            presenter.loginByToken(params);
+            Backend.await(() -> backend.log().contains("POST /jwt/authToken"));
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            RxJavaPlugins.reset();
+        }
         assertEquals(List.of(), crashes);
     }
 
