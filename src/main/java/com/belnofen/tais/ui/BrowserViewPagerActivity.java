@@ -169,6 +169,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
         // Skips the download when an original already exists or one is in progress, so repeated
         // page selections start at most one download per message.
         if (imageContent.getLocalPath() == null && !currentMessage.isContentDownloadProgressCallbackExists()) {
+            final int downloadedId = currentMessage.getId();
             ToastUtil.showLoading(this, R.string.loading);
             currentMessage.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
 
@@ -187,14 +188,15 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
                 @Override
                 public void onComplete(int status, String message, File file) {
                     if (status == 0) {
-                        // The finished image goes to whichever page is current when the callback
-                        // runs.
-                        int targetIdx = viewPager.getCurrentItem();
+                        // The finished image goes to the page of the message it was downloaded
+                        // for, even when another page is current by then.
+                        int targetIdx = messageIds.indexOf(downloadedId);
                         imagePaths.set(targetIdx, file.getAbsolutePath());
                         pagerAdapter.notifyDataSetChanged();
 
                     } else {
                         ToastUtil.dismissLoading(BrowserViewPagerActivity.this);
+                        ToastUtil.showToast(R.string.original_image_lost);
                     }
                 }
             });

@@ -56,8 +56,8 @@ public class VoiceActivity extends BaseActivity implements ShowWaveFormView.Gear
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
 
-                    // tmpY is set only on ACTION_DOWN, so every MOVE measures from the press
-                    // point. A long drag keeps adding its full distance on each event.
+                    // tmpY starts at the press point and then follows each applied MOVE, so a
+                    // move adds only the distance since the last one.
                     tmpY = event.getY();
                     ToastUtil.log("===========================y按下：%.1f", tmpY);
                     break;
@@ -74,6 +74,7 @@ public class VoiceActivity extends BaseActivity implements ShowWaveFormView.Gear
                         sensitivity += (-1 * my) / 225;
                         sensitivity = Math.max(0, sensitivity);
                         sensitivity = Math.min(100, sensitivity);
+                        tmpY = y;
 
                         ((TextView)v).setText(EditTextUtil.format("%d%%", (int) sensitivity));
                     }else{
@@ -110,10 +111,14 @@ public class VoiceActivity extends BaseActivity implements ShowWaveFormView.Gear
             waveFormView.setPlayDirection(!checked);
             if(!checked){
                 waveFormView.stopWave();
-                player.setLevelListener(levelListener);
+                if(player != null){
+                    player.setLevelListener(levelListener);
+                }
             }else{
                 waveFormView.requestStop();
-                player.setLevelListener(null);
+                if(player != null){
+                    player.setLevelListener(null);
+                }
                 dbText.setText("-100\ndB");
                 BleHelper.stopVibrate();
             }

@@ -309,12 +309,12 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
                 imageView.setImageUrl(imagePath);
                 break;
             }
-            // On send_fail the image view is not updated, so the row keeps the last picture it
-            // showed. The retry tap captures this row's position, which becomes wrong if the list
-            // shifts before the tap.
+            // The retry tap captures this row's position, which becomes wrong if the list shifts
+            // before the tap.
             case send_fail: {
                 statusBar.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
+                imageView.setImageUrl(imagePath);
                 errorView.setOnClickListener(v -> resendImageMessage(statusBar, errorView, message, position, v));
                 break;
             }

@@ -138,8 +138,10 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
 
 	@Override
 	protected void onDestroy() {
-		// Drops the pending back-press reset before the activity goes away.
+		// Drops the pending back-press reset before the activity goes away, and the count it would
+		// have reset.
 		MainHandler.get().removeMessages(4645);
+		clickCount = 0;
 		if (busRegistrar != null) {
 			busRegistrar.unregister(this);
 			busRegistrar = null;
@@ -311,7 +313,8 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
 				transaction.hide(currentFragment);
 			}
 		}
-		Fragment dstFragment = fragments.get(id);
+		// After a re-creation the fragment manager already holds the restored fragment of the tab.
+		Fragment dstFragment = fragments.get(id, fragmentManager.findFragmentByTag(String.valueOf(id)));
 		if (dstFragment == null) {
 			switch (id) {
 				case R.id.rbHome:
@@ -326,11 +329,11 @@ public class TabActivity extends MVPBaseHandleBLEActivity<TabPresenter> implemen
 				default:
 					break;
 			}
-			fragments.put(id, dstFragment);
 		}
+		fragments.put(id, dstFragment);
 		currentTabId = id;
 		if (!dstFragment.isAdded()) {
-			transaction.add(R.id.flContainer, dstFragment);
+			transaction.add(R.id.flContainer, dstFragment, String.valueOf(id));
 		} else {
 			transaction.show(dstFragment);
 		}

@@ -131,8 +131,10 @@ public class TabBLEActivity extends MVPBaseHandleBLEActivity<BleTabPresenter> im
 
     @Override
     protected void onDestroy() {
-        // Drops any pending back-press reset (what 4645) before the activity goes away.
+        // Drops any pending back-press reset (what 4645) before the activity goes away, and the
+        // count it would have reset.
         MainHandler.get().removeMessages(4645);
+        backPressCount = 0;
         if (busRegistrar != null) {
             busRegistrar.unregister(this);
             busRegistrar = null;

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belnofen.tais.R;
 import com.belnofen.tais.ui.BrowserViewPagerActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.FriendInviteStore;
 import cn.jpush.im.android.api.JMessageClient;
@@ -143,5 +146,39 @@ public class FriendsTest {
         assertTrue(new File(original).isFile());
         PhotoView page = browser.findViewById(R.id.img_browser_viewpager).findViewWithTag(0);
         assertTrue(page.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theBrowserPutsAnOriginalOnItsOwnPageAndTellsWhenItCannotBeHad() throws Exception {
+        Im im = new Im().friends();
+        File wide = picture();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", wide);
+        JMessageClient.session().sendImage(im.peer, wide);
+        im.peerSession.sendImage(im.me, picture());
+        JMessageClient.session().sendImage(im.peer, wide);
+        im.peerSession.sendImage(im.me, picture());
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Message message : JMessageClient.getSingleConversation(im.peer).getAllMessage()) ids.add(message.getId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserViewPagerActivity.class)
+                .putExtra("_ACCOUNT", im.peer).putExtra("_MSG_ID", ids.get(0)).putIntegerArrayListExtra("_MSG_IDS", ids);
+        BrowserViewPagerActivity browser = Robolectric.buildActivity(BrowserViewPagerActivity.class, intent).setup().get();
+        idle();
+        ViewPager pager = browser.findViewById(R.id.img_browser_viewpager);
+
+        // the received picture's original is fetched, and the user moves on before it is here
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        idle();
+        Drawable shown = ((PhotoView) pager.findViewWithTag(2)).getDrawable();
+        assertEquals(2f, (float) shown.getIntrinsicWidth() / shown.getIntrinsicHeight(), 0.01f);
+
+        // the phone's picture folder is cleared: the next original cannot be stored
+        File folder = new File(((ImageContent) JMessageClient.getSingleConversation(im.peer).getMessage(ids.get(3))
+                .getContent()).getLocalThumbnailPath()).getParentFile();
+        for (File file : folder.listFiles()) file.delete();
+        folder.delete();
+        pager.setCurrentItem(3);
+        idle();
+        assertEquals(browser.getString(R.string.original_image_lost), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -198,6 +199,22 @@ public class MusicVoiceTest {
         StandInMicrophone.hear(0.05f);
         await(voice, () -> level() > 0 && level() < loud);
         assertTrue(decibels(voice) < loudDecibels);
+
+        touch(voice.findViewById(R.id.itvPlayPause));
+        assertEquals("Vibrate:0;", toy.lastCommand());
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheSensitivityFollowsADragAndPauseStillStops() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        VoiceActivity voice = (VoiceActivity) (screen = Robolectric.buildActivity(VoiceActivity.class).setup()).get();
+        View sensitivity = voice.findViewById(R.id.tvSensitive);
+        // 1000 px upwards in steps of 10 px: 1000 / 225 points above 50
+        sensitivity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+        for (int y = 990; y >= 0; y -= 10) {
+            sensitivity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        assertEquals("54%", text(sensitivity));
 
         touch(voice.findViewById(R.id.itvPlayPause));
         assertEquals("Vibrate:0;", toy.lastCommand());

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.belnofen.tais.MainLooper;
 import com.belnofen.tais.R;
 import com.belnofen.tais.ui.ConnectBleDeviceActivity;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.UserPreferences;
 import standin.ble.BleHost;
@@ -69,6 +73,23 @@ public class TabActivityTest {
             tabs.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), started(tabs));
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOnePageForEachTabAndShowsTheChosenOne() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        controller.get().findViewById(R.id.rbWave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.flContainer) pages.add(fragment);
+        }
+        assertEquals(2, pages.size());
+        for (Fragment page : pages) assertEquals(page instanceof TabItemModeFragment, !page.isHidden());
         controller.pause().stop().destroy();
     }
 }
