@@ -383,25 +383,29 @@ public class MusicPlayService extends Service {
         releaseVisualizer();
         // A Visualizer is tied to one audio session, so a fresh one is made on each start after
         // the previous one is released; the session id is read after prepare so it belongs to the
-        // current song.
-        visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
-        if (visualizer.getEnabled()) {
-            visualizer.setEnabled(false);
-        }
-        // Index 0 of getCaptureSizeRange is the smallest capture size the device allows, which
-        // keeps each FFT callback small.
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
-        visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
-            @Override
-            public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+        // current song. A device that cannot make one still plays the song, without FFT data.
+        try {
+            visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
+            if (visualizer.getEnabled()) {
+                visualizer.setEnabled(false);
             }
+            // Index 0 of getCaptureSizeRange is the smallest capture size the device allows, which
+            // keeps each FFT callback small.
+            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+            visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
+                @Override
+                public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                }
 
-            @Override
-            public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-                notifyFftData(bytes, samplingRate);
-            }
-        }, Visualizer.getMaxCaptureRate() / 2, false, true);
-        visualizer.setEnabled(true);
+                @Override
+                public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                    notifyFftData(bytes, samplingRate);
+                }
+            }, Visualizer.getMaxCaptureRate() / 2, false, true);
+            visualizer.setEnabled(true);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         // The visualizer is enabled before playback starts so the first frames of audio are
         // captured too.
         mediaPlayer.start();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.ble.BleHost;
@@ -180,6 +184,26 @@ public class MusicVoiceTest {
         filter.setText("");
         tap(row(music, 0));
         assertTrue(plays(moonlight));
+    }
+
+    /** A phone whose audio effects engine cannot make a visualizer. */
+    @Implements(Visualizer.class)
+    public static class NoVisualizer extends StandInVisualizer {
+        @Override
+        @Implementation
+        protected int native_setup(Object weakSelf, int audioSession, int[] id, Parcel attributionSource) {
+            return Visualizer.ERROR_NO_INIT;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoVisualizer.class)
+    public void withoutAVisualizerTheSongsStillPlay() {
+        MusicActivity music = openMusic();
+        tap(row(music, 0));
+        assertTrue(plays(moonlight) && MusicPlayService.instance.isPlaying());
+        tap(music.findViewById(R.id.ivPlayNext));
+        assertTrue(plays(sunrise) && MusicPlayService.instance.isPlaying());
     }
 
     private static int decibels(Activity voice) {
