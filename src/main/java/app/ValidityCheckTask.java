@@ -54,8 +54,9 @@ public class ValidityCheckTask implements Runnable {
     public void stop() {
         setCancelled(true);
         BleHelper.stopVibrate();
-        // After shutdown the executor is dropped, so the next check creates a new one.
-        executor.shutdown();
+        // A queued run is dropped, the running one stops at the flag; the executor is dropped,
+        // so the next check creates a new one.
+        if (executor != null) executor.shutdownNow();
         executor = null;
     }
 
@@ -81,6 +82,8 @@ public class ValidityCheckTask implements Runnable {
     @Override
     public void run() {
         setRunning(true);
+        // A flag left by stop() or by a check that came as the last run ended is not for this run.
+        setCancelled(false);
         int preValue = -1;
         boolean suppo = true;
         for (Float progress : progressValues) {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.FloatListCodec;
+import app.ValidityCheckTask;
 import cn.jpush.im.android.api.ImServer;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
@@ -229,5 +230,15 @@ public class ChatTest {
         row(messages(chat), 1).findViewById(R.id.tvContent).performClick();
         MainLooper.await(() -> toy.commands().contains("Vibrate:8;") && "Vibrate:0;".equals(toy.lastCommand()));
         assertTrue(toy.commands().contains("Vibrate:3;"));
+    }
+
+    @Test
+    public void aWavePlayerStoppedBeforeItsFirstWaveStillPlaysTheNext() {
+        StandInBleDevice toy = toy();
+        ValidityCheckTask player = new ValidityCheckTask();
+        player.stop();
+        player.check(FloatListCodec.encode(Arrays.asList(0.5f)));
+        MainLooper.await(() -> toy.commands().contains("Vibrate:5;"));
+        player.stop();
     }
 }
