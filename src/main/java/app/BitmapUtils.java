@@ -55,9 +55,8 @@ public class BitmapUtils {
                                            float width,
                                            float height,
                                            int inSampleSize) {
-        // Even sample sizes return the bitmap unscaled; only odd sizes (including 1) are resized
-        // to width x height.
-        if (inSampleSize % 2 == 0) {
+        // Whatever the sample size, a bitmap not already at width x height is resized to it.
+        if (src != null && src.getWidth() == (int) width && src.getHeight() == (int) height) {
             return src;
         }
 
@@ -151,8 +150,8 @@ public class BitmapUtils {
         }
 
         Bitmap dst = Bitmap.createScaledBitmap(bitmap, (int) maxWidth, (int) maxHeight, true);
-        // Recycles the input only if asked; dst may be the same object when the size is unchanged.
-        if (recycle && !bitmap.isRecycled()) {
+        // Recycles the input only if asked, and not when dst is the same object (size unchanged).
+        if (recycle && dst != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 

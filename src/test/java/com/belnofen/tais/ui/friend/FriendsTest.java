@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -51,8 +52,12 @@ public class FriendsTest {
     }
 
     static File picture() throws Exception {
+        return picture(16, 12);
+    }
+
+    static File picture(int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
@@ -128,7 +133,7 @@ public class FriendsTest {
     @Test
     public void theBrowserDownloadsAndShowsAReceivedPicture() throws Exception {
         Im im = new Im().friends();
-        im.peerSession.sendImage(im.me, picture());
+        im.peerSession.sendImage(im.me, picture(2000, 1600));
         Message received = JMessageClient.getSingleConversation(im.peer).getLatestMessage();
         assertNull(((ImageContent) received.getContent()).getLocalPath());
 
@@ -143,5 +148,9 @@ public class FriendsTest {
         assertTrue(new File(original).isFile());
         PhotoView page = browser.findViewById(R.id.img_browser_viewpager).findViewWithTag(0);
         assertTrue(page.getDrawable() instanceof BitmapDrawable);
+        // a large picture is shown at 720 on its short side
+        Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(900, shown.getWidth());
+        assertEquals(720, shown.getHeight());
     }
 }
