@@ -46,6 +46,8 @@ public class AttributeStore extends BaseAttributeStore {
         } else {
             super.put(name, object);
         }
+        // A value decoded for the old one would hide the new value from get.
+        decodedValues.remove(name);
     }
 
     public final <T> T get(String name, T defaultValue) {
@@ -105,10 +107,11 @@ public class AttributeStore extends BaseAttributeStore {
     }
 
     /**
-     * Switches the store to encoded mode and discards earlier encoded values.
+     * Switches the store to encoded mode and discards earlier encoded and decoded values.
      */
     public void reset() {
         encodedValues = new HashMap<>();
+        decodedValues.clear();
     }
 
 }
