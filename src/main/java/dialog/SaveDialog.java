@@ -24,7 +24,6 @@ public class SaveDialog extends PopupWindow {
     private View contentView;
     private SaveDialogListener listener;
     private TextView titleView;
-    private int clickCount = 0;
 
     public SaveDialog(Context context) {
         super(context);
@@ -68,7 +67,7 @@ public class SaveDialog extends PopupWindow {
             ToastUtil.show(R.string.input_name);
             return;
         }
-        if (listener != null && clickCount++ % 2 == 0) {
+        if (listener != null) {
             listener.onSave(name);
         }
     }

@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.FloatListCodec;
 import app.UserPreferences;
 import app.wave.sync.WaveListLoader;
+import dialog.SaveDialog;
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
 import util.FileUtils;
@@ -183,6 +184,28 @@ public class WavesTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("Morning-#8.8#-"));
         assertEquals(Arrays.asList(0.75f, 0.75f, 0.75f), FloatListCodec.decode(FileUtils.readFile(files[0], "utf-8")));
+    }
+
+    @Test
+    public void theSavePromptHandsEveryConfirmedNameToItsListener() {
+        List<String> names = new ArrayList<>();
+        SaveDialog prompt = new SaveDialog(RuntimeEnvironment.getApplication());
+        prompt.setListener(new SaveDialog.SaveDialogListener() {
+            @Override
+            public void onSave(String name) {
+                names.add(name);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        EditText name = prompt.getContentView().findViewById(R.id.etName);
+        name.setText("Morning");
+        prompt.getContentView().findViewById(R.id.tvConfirm).performClick();
+        name.setText("Evening");
+        prompt.getContentView().findViewById(R.id.tvConfirm).performClick();
+        assertEquals(Arrays.asList("Morning", "Evening"), names);
     }
 
     @Test
