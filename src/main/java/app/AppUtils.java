@@ -71,6 +71,7 @@ public class AppUtils {
                 Uri uri = Uri.withAppendedPath(Uri.parse("content://media/external/audio/albumart"), String.valueOf(album_id));
                 ParcelFileDescriptor pfd = res.openFileDescriptor(uri, "r");
                 bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                pfd.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -100,6 +101,7 @@ public class AppUtils {
             ToastUtil.show("song:%s", item);
             // Returns null for the whole list on the first row with no display name.
             if (item.name == null) {
+                cursor.close();
                 return null;
             }
 
