@@ -15,6 +15,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 
+import api.ApiClient;
 import mvp.BaseModule;
 import callback.ResultListener;
 import util.FileUtils;
@@ -43,9 +44,11 @@ public class WaveListFetcher extends BaseModule {
                         if (fileName.contains("-#8.8#-")) {
                             //合法
                             String[] fileArr = fileName.split("-#8.8#-");
-                            mdlWave.waveName = fileArr[0];
-                            mdlWave.waveTime = Long.parseLong(fileArr[1]);
-                            mdlWave.createTs = Long.parseLong(fileArr[2]);
+                            // The time fields are the last two, since the name may hold the separator.
+                            int n = fileArr.length;
+                            mdlWave.waveName = fileName.substring(0, fileName.lastIndexOf("-#8.8#-" + fileArr[n - 2] + "-#8.8#-"));
+                            mdlWave.waveTime = Long.parseLong(fileArr[n - 2]);
+                            mdlWave.createTs = Long.parseLong(fileArr[n - 1]);
                             mdlWave.localWaveFilePath = file.getAbsolutePath();
                             mdlWave.waveData = FileUtils.readFile(file.getAbsoluteFile(), "utf-8");
 
@@ -83,11 +86,13 @@ public class WaveListFetcher extends BaseModule {
                     listener.onSuccess(requestId, mdlBaseHttpResp);
                 }
 
-                // Exceptions from parsing or reading are dropped here, so the listener is never
-                // called.
+                // Exceptions from parsing or reading reach the listener as a failed answer.
                 @Override
                 public void onError(Throwable e) {
-
+                    MdlBaseHttpResp<List<MdlWave>> respObj = new MdlBaseHttpResp<>();
+                    respObj.Code = ApiClient.REQUEST_FAILED;
+                    respObj.Message = e.getMessage();
+                    listener.onSuccess(requestId, respObj);
                 }
 
                 @Override
