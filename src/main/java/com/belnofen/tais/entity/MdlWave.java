@@ -120,9 +120,6 @@ public class MdlWave implements Parcelable {
         return 0;
     }
 
-    /**
-     * createTs is not written, so an object rebuilt from the parcel has createTs 0.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.waveCode);
@@ -159,6 +156,7 @@ public class MdlWave implements Parcelable {
         dest.writeString(this.photo);
         dest.writeString(this.nickName);
         dest.writeString(this.createTime);
+        dest.writeLong(this.createTs);
         // A boolean is stored as one byte, 1 for true and 0 for false.
         dest.writeByte(this.isPlay ? (byte) 1 : (byte) 0);
         dest.writeString(this.localWaveFilePath);
@@ -195,6 +193,7 @@ public class MdlWave implements Parcelable {
         this.photo = in.readString();
         this.nickName = in.readString();
         this.createTime = in.readString();
+        this.createTs = in.readLong();
         // Any non-zero byte reads back as true.
         this.isPlay = in.readByte() != 0;
         this.localWaveFilePath = in.readString();
