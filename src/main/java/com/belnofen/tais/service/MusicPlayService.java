@@ -84,7 +84,8 @@ public class MusicPlayService extends Service {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    return true;
+                    // Not handled here, so the completion listener goes on as at a song's end.
+                    return false;
                 }
             });
         }
