@@ -37,12 +37,12 @@ import app.ble.ScanRecordParser;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import util.EditTextUtil;
 import util.MainHandler;
@@ -70,7 +70,7 @@ public class Api18Service extends BleService {
     /**
      * BluetoothGatt
      */
-    private Map<String, BluetoothGatt> gatts = new HashMap<>();
+    private Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
 
 
     /**
@@ -290,7 +290,9 @@ public class Api18Service extends BleService {
                 }
             } else {
                 //直接重新连接
-                device.connectGatt(this, false, gattCallback);
+                // Kept at once, so a second connect or one after the timeout reuses this client.
+                gatt = device.connectGatt(this, false, gattCallback);
+                if (gatt != null) gatts.put(device.getAddress(), gatt);
                 // Connection timeout: if no state change arrives within 20000 ms, the runnable
                 // posts the 229 event. onConnectionStateChange removes message 202753 to cancel
                 // it.
@@ -449,8 +451,9 @@ public class Api18Service extends BleService {
                             scanFilters, scanSettingsBuilder.build(), (ScanCallback) scanCallback);
                 } else {
                     ToastUtil.d("mBluetoothAdapter == null || mBluetoothAdapter.getBluetoothLeScanner() == null");
-                    // scanning stays true here although no scan started, and the timeout message
-                    // is still pending.
+                    // No scan started, so the flag is cleared; the timeout message is still
+                    // pending and posts the scan-finished event.
+                    scanning = false;
                     return;
                 }
             }
