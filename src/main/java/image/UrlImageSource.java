@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.BitmapUtils;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,27 +32,34 @@ public class UrlImageSource implements ImageSource {
 
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+            conn = (HttpURLConnection) imgUrl.openConnection();
             // Waits up to 5 seconds to connect and 10 seconds for each read.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream in = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             // If scaling throws, the unscaled bitmap already decoded is returned.
             if (radius != 0) {
                 bitmap = BitmapUtils.scaleKeepingAspect(bitmap, radius, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }
 
     @Override
     public Bitmap load() {
-        if (cache == null) {
-            cache = new BitmapCache();
+        synchronized (UrlImageSource.class) {
+            if (cache == null) {
+                cache = new BitmapCache();
+            }
         }
         Bitmap bitmap = null;
         if (url != null) {
