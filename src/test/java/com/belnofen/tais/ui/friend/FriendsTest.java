@@ -160,8 +160,7 @@ public class FriendsTest {
     @Test
     public void theBrowserPutsAnOriginalOnItsOwnPageAndTellsWhenItCannotBeHad() throws Exception {
         Im im = new Im().friends();
-        File wide = picture();
-        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", wide);
+        File wide = picture(20, 10);
         JMessageClient.session().sendImage(im.peer, wide);
         im.peerSession.sendImage(im.me, picture());
         JMessageClient.session().sendImage(im.peer, wide);
