@@ -276,6 +276,7 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
 
     @Override
     public void onCollectedWavesLoaded(MdlBaseHttpResp<MdlPagination<MdlWave>> response) {
+        if (waveRecyclerView == null) return;
         // The refresh and load-more indicators are stopped before checking Code, so they also stop
         // on an error response.
         waveRecyclerView.y();
@@ -286,6 +287,7 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
             // Only a page-1 response replaces the list. Any other page appends to it.
             if (pageState == 1) {
                 waves.clear();
+                lastHandleIndex = -1;
             }
             pageStyle = pagination.getTotalPager();
             // If Total is 0, the list is left unchanged, which means empty after a page-1 clear,

@@ -169,6 +169,7 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
 
     @Override
     public void onMyWavesLoaded(MdlBaseHttpResp<List<MdlWave>> response) {
+        if (handPaintRecyclerView == null) return;
         handPaintRecyclerView.y();
         handPaintRecyclerView.t();
 

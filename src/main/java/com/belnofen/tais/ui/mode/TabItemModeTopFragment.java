@@ -275,6 +275,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
 
     @Override
     public void onWavesLoaded(MdlBaseHttpResp<HashMap<String, MdlPagination<MdlWave>>> response) {
+        if (recyclerView == null) return;
         // Stop both refresh and load-more indicators whatever the outcome, so a failed response
         // does not leave them spinning.
         recyclerView.y();
@@ -286,6 +287,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
             if (pageState == 1) {
                 // 刷新
                 waves.clear();
+                lastPlayPosition = -1;
             }
             pageStyle = page.getTotalPager();
             // An empty page still updates the page count and clears on refresh, so the list

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.FloatListCodec;
 import app.UserPreferences;
 import app.wave.sync.WaveListLoader;
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
 import util.FileUtils;
@@ -408,6 +410,7 @@ public class WavesTest {
         list.loadMore();
         await(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("W1", text(row(top, R.id.recyclerView, 10), R.id.tvName));
+        row(top, R.id.recyclerView, 10).findViewById(R.id.ivPlay).performClick();
 
         // a wave uploaded since shows after a pull from the top
         backend.post("wave/insertWave", "waveName", "W12", "userCode", maker, "waveTime", "1000", "waveData", "0.5");
@@ -415,6 +418,12 @@ public class WavesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 500, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 500, 700, 0));
         await(() -> "W12".equals(text(row(top, R.id.recyclerView, 0), R.id.tvName)));
+
+        // the list is one page again, shorter than the row played; another row plays
+        View first = row(top, R.id.recyclerView, 0);
+        first.findViewById(R.id.ivPlay).performClick();
+        frames(first.findViewById(R.id.waveFormView), 1);
+        assertEquals("Vibrate:10;", toy.lastCommand());
     }
 
     @Test
@@ -435,5 +444,48 @@ public class WavesTest {
         row.findViewById(R.id.ivPlay).performClick();
         frames(row.findViewById(R.id.waveFormView), 1);
         assertEquals("Vibrate:10;", toy.lastCommand());
+    }
+
+    @Test
+    public void aCollectedWavePlaysAfterARefreshShortensTheList() throws Exception {
+        String maker = backend.newUser("maker@example.com", "Mia", "secret1");
+        String fan = backend.newUser("fan@example.com", "Finn", "secret1");
+        String code = null;
+        for (String name : Arrays.asList("Storm", "Breeze")) {
+            code = backend.post("wave/insertWave", "waveName", name, "userCode", maker, "waveTime", "2000", "waveData", "0.5")
+                    .getAsJsonObject("data").getAsJsonObject("tWavePO").get("waveCode").getAsString();
+            backend.post("wave/updateZan", "waveCode", code, "userCode", fan);
+        }
+        UserPreferences.setUserCode(fan);
+        View collected = child(waveTab(R.id.rbCollect), TabItemModeMyCollectFragment.class);
+        await(() -> row(collected, R.id.recyclerView, 1) != null);
+        row(collected, R.id.recyclerView, 1).findViewById(R.id.ivPlay).performClick();
+
+        // the fan takes one back: the refreshed list is one row
+        backend.post("wave/updateZan", "waveCode", code, "userCode", fan);
+        XRecyclerView list = collected.findViewById(R.id.recyclerView);
+        list.refresh();
+        await(() -> list.getAdapter().getItemCount() == 1 + 1);
+        View row = row(collected, R.id.recyclerView, 0);
+        row.findViewById(R.id.ivPlay).performClick();
+        frames(row.findViewById(R.id.waveFormView), 1);
+        assertEquals("Vibrate:10;", toy.lastCommand());
+    }
+
+    @Test
+    public void aCollectedPageAnsweredAfterTheTabsViewsAreGoneIsDropped() {
+        // An answer's exception reaches RxJava's error handler (the app would crash on it).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            TabItemModeFragment tab = waveTab(R.id.rbCollect);
+            ((XRecyclerView) child(tab, TabItemModeMyCollectFragment.class).findViewById(R.id.recyclerView)).refresh();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            tab.getParentFragmentManager().beginTransaction().detach(tab).commitNow();
+            await(() -> !loading.isShowing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 }
