@@ -162,6 +162,15 @@ public class WavesTest {
         return list;
     }
 
+    /** The rename screen the host opened: the name typed and confirmed, its result handed back. */
+    private static void rename(Activity host, String name) {
+        Intent edit = shadowOf(host).getNextStartedActivity();
+        SetContentActivity setContent = Robolectric.buildActivity(SetContentActivity.class, edit).setup().get();
+        ((EditText) setContent.findViewById(R.id.etContent)).setText(name);
+        setContent.findViewById(R.id.toolbarRight).performClick();
+        shadowOf(host).receiveResult(edit, shadowOf(setContent).getResultCode(), shadowOf(setContent).getResultIntent());
+    }
+
     /** An action of the first row's menu. */
     private static void rowAction(Activity list, int actionId) {
         row(list.getWindow().getDecorView(), R.id.recyclerView, 0).findViewById(R.id.ivMore).performClick();
@@ -236,18 +245,18 @@ public class WavesTest {
     }
 
     @Test
-    public void aRenamedWaveIsStillListedAfterAReload() {
+    public void aRenamedWaveIsStillListedAfterAReloadAndCanBeDeleted() {
         storeWave("Calm", 1, "0.5");
         LocalWaveListActivity list = localList(1);
         rowAction(list, R.id.tvUpdateName);
-        Intent edit = shadowOf(list).getNextStartedActivity();
-        SetContentActivity setContent = Robolectric.buildActivity(SetContentActivity.class, edit).setup().get();
-        ((EditText) setContent.findViewById(R.id.etContent)).setText("Evening");
-        setContent.findViewById(R.id.toolbarRight).performClick();
-        shadowOf(list).receiveResult(edit, shadowOf(setContent).getResultCode(), shadowOf(setContent).getResultIntent());
+        rename(list, "Evening");
 
         assertEquals("Evening", text(row(localList(1).getWindow().getDecorView(), R.id.recyclerView, 0), R.id.tvName));
-        assertTrue(new File(box(), "Evening-#8.8#-3000-#8.8#-1").exists());
+        File renamed = new File(box(), "Evening-#8.8#-3000-#8.8#-1");
+        assertTrue(renamed.exists());
+
+        rowAction(list, R.id.tvDelete);
+        assertFalse(renamed.exists());
     }
 
     @Test
