@@ -192,13 +192,13 @@ public class PlayLocalWaveActivity extends MVPBaseActivity<PlayLocalWavePresente
 
         @Override
         public void onSafeClick(View v) {
+            if (waves.isEmpty()) return;
             switch (v.getId()) {
                 case R.id.ivPlayNext:
                     BleHelper.stopVibrate();
                     playPauseButton.setChecked(true);
                     waveView.clearState();
-                    // Next wraps from the last index back to 0. With an empty list this reads
-                    // index 0 and throws.
+                    // Next wraps from the last index back to 0.
                     if (position == waves.size() - 1) {
                         position = 0;
                         waveView.setOtherYs(FloatListCodec.parse(waves.get(position).waveData));

@@ -352,6 +352,31 @@ public class WavesTest {
     }
 
     @Test
+    public void theMyModePlayerWithNoWavesStaysOnNextAndPrevious() {
+        ActivityController<PlayLocalWaveActivity> player = Robolectric.buildActivity(PlayLocalWaveActivity.class).setup();
+        player.get().findViewById(R.id.ivPlayNext).performClick();
+        player.get().findViewById(R.id.ivPlayPre).performClick();
+        assertFalse(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPatternRenamedInMyModeCanBeDeleted() {
+        storeWave("Calm", 1, "0.5");
+        TabItemModeFragment tab = waveTab(R.id.rbMode);
+        View myMode = child(tab, TabItemModeMyModeFragment.class);
+        await(() -> row(myMode, R.id.handPaintPatternRecyclerView, 0) != null);
+        row(myMode, R.id.handPaintPatternRecyclerView, 0).findViewById(R.id.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdateName).performClick();
+        rename(tab.getActivity(), "Evening");
+        assertEquals("Evening", text(row(myMode, R.id.handPaintPatternRecyclerView, 0), R.id.tvName));
+
+        row(myMode, R.id.handPaintPatternRecyclerView, 0).findViewById(R.id.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        assertEquals(0, box().listFiles().length);
+    }
+
+    @Test
     public void aPatternDrawnFromMyModeIsFeltSavedAndListed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TabItemModeFragment tab = waveTab(R.id.rbMode);
