@@ -106,6 +106,9 @@ public class PatternDrawingActivity extends MVPBaseActivity<PatternDrawingPresen
             dismissSaveDialog();
             EventBusHelper.post(new MdlEventBus(32832));
             goBack();
+        } else {
+            saving = false;
+            saveDialog.setTitle(getString(R.string.input_name));
         }
     }
 
@@ -174,8 +177,8 @@ public class PatternDrawingActivity extends MVPBaseActivity<PatternDrawingPresen
 
     @Override
     protected void goBack() {
-        // Leaving is blocked while a save request is in flight. saving is cleared only on a
-        // successful response.
+        // Leaving is blocked while a save request is in flight. saving is cleared when its
+        // response arrives.
         if (saving) {
             ToastUtil.showToast(R.string.saving_for_waitting);
             return;

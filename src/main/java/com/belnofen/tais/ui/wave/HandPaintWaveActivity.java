@@ -2,7 +2,6 @@ package com.belnofen.tais.ui.wave;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,8 +104,8 @@ public class HandPaintWaveActivity extends MVPBaseActivity<HandPaintPresenter> i
                             // changed while the dialog was open.
                             final String text = waveView.getSavedYs();
                             savePopup.setTitle(getString(R.string.saving_for_waitting));
-                            // Stays set until a successful result arrives; until then goBack
-                            // refuses to leave. A failed save never clears it.
+                            // Stays set until the result arrives; until then goBack refuses to
+                            // leave.
                             saving = true;
                             int duration = waveView.getDuration();
                             presenter.save(duration, name, text);
@@ -213,14 +212,17 @@ public class HandPaintWaveActivity extends MVPBaseActivity<HandPaintPresenter> i
         if (resp.Code == 0) {
             savePopup.setTitle(getString(R.string.save_succ));
 
-            // This blocks the calling thread for 500 ms so the success message stays visible
-            // before the dialog closes.
-            SystemClock.sleep(500);
-            savePopup.dismiss();
+            // The success message stays visible for 500 ms before the dialog closes.
+            waveView.postDelayed(() -> {
+                savePopup.dismiss();
+                saving = false;
+                // saving is cleared first so that goBack can actually leave instead of showing the
+                // waiting toast.
+                goBack();
+            }, 500);
+        } else {
             saving = false;
-            // saving is cleared first so that goBack can actually leave instead of showing the
-            // waiting toast.
-            goBack();
+            savePopup.setTitle(getString(R.string.input_name));
         }
     }
 

@@ -209,6 +209,42 @@ public class WavesTest {
         screen.pause().stop().destroy();
     }
 
+    private static String promptTitle() {
+        return text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tvTitle);
+    }
+
+    @Test
+    public void aRefusedSaveLetsTheDrawingScreensBeLeft() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MdlBaseHttpResp refused = new MdlBaseHttpResp();
+        refused.Code = 1;
+        String askName = RuntimeEnvironment.getApplication().getString(R.string.input_name);
+
+        ActivityController<HandPaintWaveActivity> hand = Robolectric.buildActivity(HandPaintWaveActivity.class).setup();
+        drag(hand.get().findViewById(R.id.handPaintView), 0.25f);
+        frames(hand.get().findViewById(R.id.showView), 1);
+        hand.get().findViewById(R.id.toolbarRight).performClick();
+        nameInPrompt("Morning");
+        hand.get().onSaveResult(refused);
+        assertEquals(askName, promptTitle());
+        // back closes the prompt, then leaves
+        hand.get().findViewById(R.id.toolbarLeft).performClick();
+        hand.get().findViewById(R.id.toolbarLeft).performClick();
+        assertTrue(hand.get().isFinishing());
+        hand.pause().stop().destroy();
+
+        ActivityController<PatternDrawingActivity> pattern = Robolectric.buildActivity(PatternDrawingActivity.class).setup();
+        drag(pattern.get().findViewById(R.id.handPaintView), 0.25f);
+        frames(pattern.get().findViewById(R.id.showView), 1);
+        pattern.get().findViewById(R.id.toolbarRight).performClick();
+        nameInPrompt("Evening");
+        pattern.get().onSaveResult(refused);
+        assertEquals(askName, promptTitle());
+        pattern.get().findViewById(R.id.toolbarLeft).performClick();
+        assertTrue(pattern.get().isFinishing());
+        pattern.pause().stop().destroy();
+    }
+
     @Test
     public void theLocalListPlaysTheTappedWaveOnTheToy() {
         storeWave("Calm", 1, "0.5,0.25");
