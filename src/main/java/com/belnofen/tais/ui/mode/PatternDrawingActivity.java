@@ -281,6 +281,7 @@ public class PatternDrawingActivity extends MVPBaseActivity<PatternDrawingPresen
             waveView.requestStop();
             saveDialog.show();
             BleHelper.stopVibrate();
+            lastGear = 0;
         }
     }
 }

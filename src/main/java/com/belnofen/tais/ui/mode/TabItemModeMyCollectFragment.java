@@ -350,6 +350,7 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
                     waveFormView.clearState();
                     waveFormView.useExternalValues();
                     BleHelper.stopVibrate();
+                    lastGearValue = 0;
                 }
             } else {
 

@@ -118,6 +118,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
                     waveFormView.clearState();
                     waveFormView.useExternalValues();
                     BleHelper.stopVibrate();
+                    lastGear = 0;
                 }
             } else {
                 // 需要停止之前的条目，并且开始现在的条目

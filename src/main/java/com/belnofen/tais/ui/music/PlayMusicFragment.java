@@ -316,7 +316,6 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         // Set after super.onPause and read by onStart and onFftData to pick restart and level
         // behaviour.
         paused = true;
-        super.onPause();
         // The height is cached once the view is measured; zero means it has not been measured yet.
         if (mHeight == 0) {
             mHeight = showWaveFormView.getMeasuredHeight();

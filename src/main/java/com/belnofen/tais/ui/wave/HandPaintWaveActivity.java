@@ -126,6 +126,7 @@ public class HandPaintWaveActivity extends MVPBaseActivity<HandPaintPresenter> i
                 waveView.requestStop();
                 savePopup.show();
                 BleHelper.stopVibrate();
+                lastGear = 0;
             }
         }
     }
