@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
+import app.AppUtils;
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
 import standin.clock.StandInSystemClock;
@@ -180,6 +182,32 @@ public class MusicVoiceTest {
         filter.setText("");
         tap(row(music, 0));
         assertTrue(plays(moonlight));
+    }
+
+    @Test
+    public void theArrowReopensThePlayerAtTheSongLastPlayed() {
+        MusicActivity music = openMusic();
+        tap(row(music, 0));
+        tap(music.findViewById(R.id.toolbarLeft));
+        tap(row(music, 1));
+        tap(music.findViewById(R.id.toolbarLeft));
+        tap(music.findViewById(R.id.ivArrowUp));
+        assertTrue(plays(sunrise));
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesTheSongAndItsTime() {
+        MusicActivity music = openMusic();
+        tap(row(music, 0));
+        SeekBar bar = music.findViewById(R.id.sbMusic);
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4f, y, 0));
+        assertTrue(bar.getProgress() > 100000);
+        assertEquals(AppUtils.formatTimeMillis(bar.getProgress()), text(music.findViewById(R.id.tvCurrentDuration)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MusicPlayService.instance.getMediaPlayer().getCurrentPosition() >= bar.getProgress());
     }
 
     private static int decibels(Activity voice) {
