@@ -118,6 +118,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
                     waveFormView.clearState();
                     waveFormView.useExternalValues();
                     BleHelper.stopVibrate();
+                    lastGear = 0;
                 }
             } else {
                 // 需要停止之前的条目，并且开始现在的条目
@@ -275,6 +276,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
 
     @Override
     public void onWavesLoaded(MdlBaseHttpResp<HashMap<String, MdlPagination<MdlWave>>> response) {
+        if (recyclerView == null) return;
         // Stop both refresh and load-more indicators whatever the outcome, so a failed response
         // does not leave them spinning.
         recyclerView.y();
@@ -286,6 +288,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
             if (pageState == 1) {
                 // 刷新
                 waves.clear();
+                lastPlayPosition = -1;
             }
             pageStyle = page.getTotalPager();
             // An empty page still updates the page count and clears on refresh, so the list

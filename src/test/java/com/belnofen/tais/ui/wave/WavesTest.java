@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -67,6 +68,7 @@ import app.FloatListCodec;
 import app.UserPreferences;
 import app.wave.sync.WaveListLoader;
 import dialog.SaveDialog;
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.ble.BleHost;
 import standin.ble.StandInBleDevice;
 import util.FileUtils;
@@ -161,6 +163,15 @@ public class WavesTest {
         return list;
     }
 
+    /** The rename screen the host opened: the name typed and confirmed, its result handed back. */
+    private static void rename(Activity host, String name) {
+        Intent edit = shadowOf(host).getNextStartedActivity();
+        SetContentActivity setContent = Robolectric.buildActivity(SetContentActivity.class, edit).setup().get();
+        ((EditText) setContent.findViewById(R.id.etContent)).setText(name);
+        setContent.findViewById(R.id.toolbarRight).performClick();
+        shadowOf(host).receiveResult(edit, shadowOf(setContent).getResultCode(), shadowOf(setContent).getResultIntent());
+    }
+
     /** An action of the first row's menu. */
     private static void rowAction(Activity list, int actionId) {
         row(list.getWindow().getDecorView(), R.id.recyclerView, 0).findViewById(R.id.ivMore).performClick();
@@ -221,6 +232,42 @@ public class WavesTest {
         screen.pause().stop().destroy();
     }
 
+    private static String promptTitle() {
+        return text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tvTitle);
+    }
+
+    @Test
+    public void aRefusedSaveLetsTheDrawingScreensBeLeft() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MdlBaseHttpResp refused = new MdlBaseHttpResp();
+        refused.Code = 1;
+        String askName = RuntimeEnvironment.getApplication().getString(R.string.input_name);
+
+        ActivityController<HandPaintWaveActivity> hand = Robolectric.buildActivity(HandPaintWaveActivity.class).setup();
+        drag(hand.get().findViewById(R.id.handPaintView), 0.25f);
+        frames(hand.get().findViewById(R.id.showView), 1);
+        hand.get().findViewById(R.id.toolbarRight).performClick();
+        nameInPrompt("Morning");
+        hand.get().onSaveResult(refused);
+        assertEquals(askName, promptTitle());
+        // back closes the prompt, then leaves
+        hand.get().findViewById(R.id.toolbarLeft).performClick();
+        hand.get().findViewById(R.id.toolbarLeft).performClick();
+        assertTrue(hand.get().isFinishing());
+        hand.pause().stop().destroy();
+
+        ActivityController<PatternDrawingActivity> pattern = Robolectric.buildActivity(PatternDrawingActivity.class).setup();
+        drag(pattern.get().findViewById(R.id.handPaintView), 0.25f);
+        frames(pattern.get().findViewById(R.id.showView), 1);
+        pattern.get().findViewById(R.id.toolbarRight).performClick();
+        nameInPrompt("Evening");
+        pattern.get().onSaveResult(refused);
+        assertEquals(askName, promptTitle());
+        pattern.get().findViewById(R.id.toolbarLeft).performClick();
+        assertTrue(pattern.get().isFinishing());
+        pattern.pause().stop().destroy();
+    }
+
     @Test
     public void theLocalListPlaysTheTappedWaveOnTheToy() {
         storeWave("Calm", 1, "0.5,0.25");
@@ -257,18 +304,18 @@ public class WavesTest {
     }
 
     @Test
-    public void aRenamedWaveIsStillListedAfterAReload() {
+    public void aRenamedWaveIsStillListedAfterAReloadAndCanBeDeleted() {
         storeWave("Calm", 1, "0.5");
         LocalWaveListActivity list = localList(1);
         rowAction(list, R.id.tvUpdateName);
-        Intent edit = shadowOf(list).getNextStartedActivity();
-        SetContentActivity setContent = Robolectric.buildActivity(SetContentActivity.class, edit).setup().get();
-        ((EditText) setContent.findViewById(R.id.etContent)).setText("Evening");
-        setContent.findViewById(R.id.toolbarRight).performClick();
-        shadowOf(list).receiveResult(edit, shadowOf(setContent).getResultCode(), shadowOf(setContent).getResultIntent());
+        rename(list, "Evening");
 
         assertEquals("Evening", text(row(localList(1).getWindow().getDecorView(), R.id.recyclerView, 0), R.id.tvName));
-        assertTrue(new File(box(), "Evening-#8.8#-3000-#8.8#-1").exists());
+        File renamed = new File(box(), "Evening-#8.8#-3000-#8.8#-1");
+        assertTrue(renamed.exists());
+
+        rowAction(list, R.id.tvDelete);
+        assertFalse(renamed.exists());
     }
 
     @Test
@@ -364,6 +411,31 @@ public class WavesTest {
     }
 
     @Test
+    public void theMyModePlayerWithNoWavesStaysOnNextAndPrevious() {
+        ActivityController<PlayLocalWaveActivity> player = Robolectric.buildActivity(PlayLocalWaveActivity.class).setup();
+        player.get().findViewById(R.id.ivPlayNext).performClick();
+        player.get().findViewById(R.id.ivPlayPre).performClick();
+        assertFalse(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPatternRenamedInMyModeCanBeDeleted() {
+        storeWave("Calm", 1, "0.5");
+        TabItemModeFragment tab = waveTab(R.id.rbMode);
+        View myMode = child(tab, TabItemModeMyModeFragment.class);
+        await(() -> row(myMode, R.id.handPaintPatternRecyclerView, 0) != null);
+        row(myMode, R.id.handPaintPatternRecyclerView, 0).findViewById(R.id.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdateName).performClick();
+        rename(tab.getActivity(), "Evening");
+        assertEquals("Evening", text(row(myMode, R.id.handPaintPatternRecyclerView, 0), R.id.tvName));
+
+        row(myMode, R.id.handPaintPatternRecyclerView, 0).findViewById(R.id.ivMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        assertEquals(0, box().listFiles().length);
+    }
+
+    @Test
     public void aPatternDrawnFromMyModeIsFeltSavedAndListed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TabItemModeFragment tab = waveTab(R.id.rbMode);
@@ -431,6 +503,7 @@ public class WavesTest {
         list.loadMore();
         await(() -> list.getAdapter().getItemCount() == 1 + 11);
         assertEquals("W1", text(row(top, R.id.recyclerView, 10), R.id.tvName));
+        row(top, R.id.recyclerView, 10).findViewById(R.id.ivPlay).performClick();
 
         // a wave uploaded since shows after a pull from the top
         backend.post("wave/insertWave", "waveName", "W12", "userCode", maker, "waveTime", "1000", "waveData", "0.5");
@@ -438,6 +511,12 @@ public class WavesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 500, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 500, 700, 0));
         await(() -> "W12".equals(text(row(top, R.id.recyclerView, 0), R.id.tvName)));
+
+        // the list is one page again, shorter than the row played; another row plays
+        View first = row(top, R.id.recyclerView, 0);
+        first.findViewById(R.id.ivPlay).performClick();
+        frames(first.findViewById(R.id.waveFormView), 1);
+        assertEquals("Vibrate:10;", toy.lastCommand());
     }
 
     @Test
@@ -458,5 +537,48 @@ public class WavesTest {
         row.findViewById(R.id.ivPlay).performClick();
         frames(row.findViewById(R.id.waveFormView), 1);
         assertEquals("Vibrate:10;", toy.lastCommand());
+    }
+
+    @Test
+    public void aCollectedWavePlaysAfterARefreshShortensTheList() throws Exception {
+        String maker = backend.newUser("maker@example.com", "Mia", "secret1");
+        String fan = backend.newUser("fan@example.com", "Finn", "secret1");
+        String code = null;
+        for (String name : Arrays.asList("Storm", "Breeze")) {
+            code = backend.post("wave/insertWave", "waveName", name, "userCode", maker, "waveTime", "2000", "waveData", "0.5")
+                    .getAsJsonObject("data").getAsJsonObject("tWavePO").get("waveCode").getAsString();
+            backend.post("wave/updateZan", "waveCode", code, "userCode", fan);
+        }
+        UserPreferences.setUserCode(fan);
+        View collected = child(waveTab(R.id.rbCollect), TabItemModeMyCollectFragment.class);
+        await(() -> row(collected, R.id.recyclerView, 1) != null);
+        row(collected, R.id.recyclerView, 1).findViewById(R.id.ivPlay).performClick();
+
+        // the fan takes one back: the refreshed list is one row
+        backend.post("wave/updateZan", "waveCode", code, "userCode", fan);
+        XRecyclerView list = collected.findViewById(R.id.recyclerView);
+        list.refresh();
+        await(() -> list.getAdapter().getItemCount() == 1 + 1);
+        View row = row(collected, R.id.recyclerView, 0);
+        row.findViewById(R.id.ivPlay).performClick();
+        frames(row.findViewById(R.id.waveFormView), 1);
+        assertEquals("Vibrate:10;", toy.lastCommand());
+    }
+
+    @Test
+    public void aCollectedPageAnsweredAfterTheTabsViewsAreGoneIsDropped() {
+        // An answer's exception reaches RxJava's error handler (the app would crash on it).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            TabItemModeFragment tab = waveTab(R.id.rbCollect);
+            ((XRecyclerView) child(tab, TabItemModeMyCollectFragment.class).findViewById(R.id.recyclerView)).refresh();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            tab.getParentFragmentManager().beginTransaction().detach(tab).commitNow();
+            await(() -> !loading.isShowing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 }
