@@ -48,14 +48,15 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
     }
 
     /**
-     * loadData is called here unconditionally, and dataLoaded is not set. A later visibility or
-     * unhide event can therefore call loadData a second time.
+     * loadData is called here unconditionally, and dataLoaded is set, so a later visibility or
+     * unhide event calls onVisible instead of loading a second time.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initTitle();
         initViews(rootView);
+        dataLoaded = true;
         loadData();
     }
 
@@ -137,7 +138,7 @@ public abstract class BaseFragment extends Fragment implements PermissionCallbac
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         ToastUtil.log("------%s onHiddenChanged:%s", getClass().getSimpleName(), hidden);
-        // On the first unhide, only loadData runs and onVisible is skipped. Later unhides only
+        // An unhide before any load runs only loadData and skips onVisible. Later unhides only
         // call onVisible.
         if (!hidden) {
             if (!dataLoaded) {

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.belnofen.tais.MainLooper;
 import com.belnofen.tais.R;
@@ -15,6 +19,7 @@ import com.belnofen.tais.ui.ConnectBleDeviceActivity;
 import com.belnofen.tais.ui.VoiceActivity;
 import com.belnofen.tais.ui.music.MusicActivity;
 import com.belnofen.tais.ui.wave.HandPaintWaveActivity;
+import com.briravio.guoguo.babylib.ui.BaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,37 @@ public class TabActivityTest {
             assertEquals(screens[i].getName(), started(tabs));
         }
         controller.pause().stop().destroy();
+    }
+
+    public static class CountingTab extends BaseFragment {
+        int loads;
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.fragment_tab_item_home;
+        }
+
+        @Override
+        protected void initViews(View rootView) {
+        }
+
+        @Override
+        protected void loadData() {
+            loads++;
+        }
+
+        @Override
+        protected void onVisible() {
+        }
+    }
+
+    @Test
+    public void aTabLoadsItsDataOnceWhenItIsHiddenAndShownAgain() {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        CountingTab tab = new CountingTab();
+        fragments.beginTransaction().add(android.R.id.content, tab).commitNow();
+        fragments.beginTransaction().hide(tab).commitNow();
+        fragments.beginTransaction().show(tab).commitNow();
+        assertEquals(1, tab.loads);
     }
 }
