@@ -36,8 +36,23 @@ public class BirthdayDialog extends AlertDialog implements
     private WheelView monthWheel;
     private WheelView dayWheel;
 
-    private OnWheelScrollListener wheelScrollListener;
-    private OnWheelChangedListener wheelChangedListener;
+    private OnWheelScrollListener wheelScrollListener = new OnWheelScrollListener() {
+        @Override
+        public void onScroll(WheelView wheel, int curY, int oldY) {
+            wheel.setCanScroll(true);
+        }
+    };
+    private OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
+        @Override
+        public void onScrollingStarted(WheelView wheel) {
+        }
+
+        @Override
+        public void onScrollingFinished(WheelView wheel) {
+            // A new year or month resizes the day list to that month.
+            if (wheel != dayWheel) updateDays();
+        }
+    };
 
     private Context context;
 
@@ -88,8 +103,8 @@ public class BirthdayDialog extends AlertDialog implements
         monthAdapter.setItemResource(Layouts.m);
         monthWheel.setViewAdapter(monthAdapter);
 
-        // The day list is sized from the current month only, so it holds 28 to 31 entries and does
-        // not follow later month or year changes on the wheels.
+        // The day list is sized from the current month here, so it holds 28 to 31 entries;
+        // updateDays resizes it when the year or month wheel stops.
         int currentMonthMaxDay = c.getActualMaximum(Calendar.DATE);
         String[] dayArr = new String[currentMonthMaxDay];
         for (int i = 0; i < dayArr.length; i++) {
@@ -115,6 +130,19 @@ public class BirthdayDialog extends AlertDialog implements
         monthWheel.setCurrentItem(c.get(Calendar.MONTH));
         dayWheel.setCyclic(false);
         dayWheel.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
+    }
+
+    private void updateDays() {
+        Calendar c = Calendar.getInstance();
+        c.set(1900 + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), 1);
+        String[] dayArr = new String[c.getActualMaximum(Calendar.DATE)];
+        for (int i = 0; i < dayArr.length; i++) {
+            dayArr[i] = String.valueOf(i + 1);
+        }
+        AbstractWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(context, dayArr);
+        dayAdapter.setItemResource(Layouts.m);
+        dayWheel.setViewAdapter(dayAdapter);
+        dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), dayArr.length - 1));
     }
 
     @Override
@@ -152,7 +180,9 @@ public class BirthdayDialog extends AlertDialog implements
         initViews();
     }
 
-    protected BirthdayDialog() {
-        super(null);
+    protected BirthdayDialog(Context context, DateSelectListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
     }
 }
