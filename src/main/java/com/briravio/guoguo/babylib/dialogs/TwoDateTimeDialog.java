@@ -53,9 +53,33 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
     private WheelView endHourWheel;
     private WheelView endMinuteWheel;
 
-    private OnWheelScrollListener wheelScrollListener;
-    private OnWheelChangedListener startWheelChangedListener;
-    private OnWheelChangedListener endWheelChangedListener;
+    private OnWheelScrollListener wheelScrollListener = new OnWheelScrollListener() {
+        @Override
+        public void onScroll(WheelView wheel, int curY, int oldY) {
+            wheel.setCanScroll(true);
+        }
+    };
+    private OnWheelChangedListener startWheelChangedListener = new OnWheelChangedListener() {
+        @Override
+        public void onScrollingStarted(WheelView wheel) {
+        }
+
+        @Override
+        public void onScrollingFinished(WheelView wheel) {
+            // A new year or month resizes the day list to that month.
+            if (wheel != startDayWheel) updateDays(startYearWheel, startMonthWheel, startDayWheel);
+        }
+    };
+    private OnWheelChangedListener endWheelChangedListener = new OnWheelChangedListener() {
+        @Override
+        public void onScrollingStarted(WheelView wheel) {
+        }
+
+        @Override
+        public void onScrollingFinished(WheelView wheel) {
+            if (wheel != endDayWheel) updateDays(endYearWheel, endMonthWheel, endDayWheel);
+        }
+    };
 
     public interface DateTimeSelectListener {
         void onDateTimeSelected(long startTime, long endTime, TwoDateTimeDialog dialog);
@@ -210,6 +234,19 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
         startMinuteWheel.setCurrentItem(calendar.get(Calendar.MINUTE));
     }
 
+    private void updateDays(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
+        Calendar c = Calendar.getInstance();
+        c.set(baseYear + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), 1);
+        String[] items = new String[c.getActualMaximum(Calendar.DATE)];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = String.valueOf(i + 1);
+        }
+        AbstractWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(context, items);
+        dayAdapter.setItemResource(Layouts.m);
+        dayWheel.setViewAdapter(dayAdapter);
+        dayWheel.setCurrentItem(Math.min(dayWheel.getCurrentItem(), items.length - 1));
+    }
+
     private void initViews() {
         findViewById(Ids.i).setOnClickListener(this);
         findViewById(Ids.f).setOnClickListener(this);
@@ -252,8 +289,8 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
         if (null == listener) return;
 
         if (Ids.i == v.getId()) {
-            // Both calendars start from now and are overwritten field by field. A day index past
-            // the month's length rolls into the next month because Calendar is lenient by default.
+            // Both calendars start from now and are overwritten field by field. The day lists
+            // follow the chosen month, so no day index runs past the month's length.
             Calendar bw = Calendar.getInstance();
             bw.set(Calendar.YEAR, baseYear + startYearWheel.getCurrentItem());
             bw.set(Calendar.MONTH, startMonthWheel.getCurrentItem());
@@ -312,7 +349,9 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
         initViews();
     }
 
-    protected TwoDateTimeDialog() {
-        super(null);
+    protected TwoDateTimeDialog(Context context, DateTimeSelectListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
     }
 }
