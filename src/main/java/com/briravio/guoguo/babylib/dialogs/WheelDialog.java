@@ -116,7 +116,11 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
         initViews();
     }
 
-    protected WheelDialog() {
-        super(null);
+    protected WheelDialog(Context context, String title, String[] items, ItemSelectListener listener) {
+        super(context);
+        this.context = context;
+        this.title = title;
+        this.items = items;
+        this.listener = listener;
     }
 }
