@@ -59,12 +59,10 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
     private OnAddressSelectedListener listener;
 
 
-    /**
-     * super(null) leaves context, cityNames and districtNames unset, yet loadAreaData and
-     * initViews dereference them.
-     */
-    protected LocalAddressDialog() {
-        super(null);
+    protected LocalAddressDialog(Context context, OnAddressSelectedListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
     }
 
 
@@ -76,6 +74,8 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
         AssetUtil locationUtil=new AssetUtil();
         String detail=locationUtil.readAsset(context,"province.json");
         provinces = parseProvinces(detail);
+        cityNames = new ArrayList<>();
+        districtNames = new ArrayList<>();
 
         for (int i = 0; i < provinces.size(); i++) {
             ArrayList<String> currentCities = new ArrayList<>();
@@ -116,6 +116,30 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
     }
 
     private void bindWheelListeners() {
+        // Each index follows its wheel, and a new province or city refills the wheels below it.
+        changeListener = new WheelChangeListener() {
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                if (wheel == provinceWheel) {
+                    provinceIndex = newValue;
+                    updateCities();
+                } else if (wheel == cityWheel) {
+                    cityIndex = newValue;
+                    updateDistricts();
+                } else {
+                    districtIndex = newValue;
+                }
+            }
+        };
+        scrollListener = new WheelScrollListener() {
+            @Override
+            public void onScrollingStarted(WheelView wheel) {
+            }
+
+            @Override
+            public void onScrollingFinished(WheelView wheel) {
+            }
+        };
         provinceWheel.addChangingListener(changeListener);
         cityWheel.addChangingListener(changeListener);
         districtWheel.addChangingListener(changeListener);
@@ -198,8 +222,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
         if (view.getId() == Ids.btnConfirm) {
             String province = provinces.get(provinceIndex).getName();
             String city = cityNames.get(provinceIndex).get(cityIndex);
-            // districtIndex is never changed in this class, so it stays at its default of 0 unless
-            // set elsewhere.
+            // districtIndex follows the district wheel through changeListener.
             String district = districtNames.get(provinceIndex).get(cityIndex).get(districtIndex);
 
             if (province == null){
