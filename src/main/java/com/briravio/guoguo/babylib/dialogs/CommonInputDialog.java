@@ -1,5 +1,6 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -91,8 +92,12 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
         initViews();
     }
 
-    protected CommonInputDialog() {
-        super(null);
+    protected CommonInputDialog(Context context, String title, String hint, boolean isPassword, InputListener listener) {
+        super(context);
+        this.title = title;
+        this.hint = hint;
+        this.isPassword = isPassword;
+        this.listener = listener;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +53,9 @@ public class OneButtonDialog extends AlertDialog implements View.OnClickListener
         initViews();
     }
 
-    protected OneButtonDialog() {
-        super(null);
+    protected OneButtonDialog(Context context, String message, ConfirmListener listener) {
+        super(context);
+        this.message = message;
+        this.listener = listener;
     }
 }

@@ -1,5 +1,6 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,10 @@ public class OneConfirmDialog extends AlertDialog implements
         initViews();
     }
 
-    protected OneConfirmDialog() {
-        super(null);
+    protected OneConfirmDialog(Context context, String title, String message, ConfirmListener listener) {
+        super(context);
+        this.title = title;
+        this.message = message;
+        this.listener = listener;
     }
 }

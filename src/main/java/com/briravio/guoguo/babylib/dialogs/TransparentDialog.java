@@ -1,6 +1,7 @@
 package com.briravio.guoguo.babylib.dialogs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -47,7 +48,8 @@ public class TransparentDialog extends AlertDialog {
         initViews();
     }
 
-    protected TransparentDialog() {
-        super(null);
+    protected TransparentDialog(Context context, String message) {
+        super(context);
+        this.message = message;
     }
 }
