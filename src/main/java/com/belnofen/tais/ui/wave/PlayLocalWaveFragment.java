@@ -166,8 +166,7 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // Shown again: the wave setPlaylist chose is loaded, and loadData (first unhide) or
-        // onVisible plays it.
+        // Shown again: the wave setPlaylist chose is loaded, and onVisible plays it.
         if (!hidden) playWaveData(playlist.get(playIndex).waveData);
         super.onHiddenChanged(hidden);
         // When hidden, playback state is cleared and vibration stops so the device does not keep
