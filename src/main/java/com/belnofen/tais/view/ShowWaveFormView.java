@@ -175,9 +175,8 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
             @Override
             public void run() {
                 int size = loopValues.size();
-                // Guards the modulo against division by zero; with an empty loop list, get still
-                // throws on index 0.
-                if (size == 0) size = 1;
+                // With no loop values recorded yet there is nothing to play, so the thread ends.
+                if (size == 0) return;
                 while (playing) {
                     currentValue = loopValues.get((writeIndex[0]++) % size);
                     if (gearListener != null && playing)// 如果需要存值
@@ -290,7 +289,7 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
                     }
                 }
             } else {
-                if (playingRecorded) {
+                if (playingRecorded && !loopValues.isEmpty()) {
                     currentValue = loopValues.get((playIndex++) % loopValues.size());
                 }
             }

@@ -199,6 +199,34 @@ public class WavesTest {
     }
 
     @Test
+    public void loopModeWithNothingRecordedYetCrashesNeitherWhenLeftNorOnATap() throws InterruptedException {
+        ActivityController<HandPaintWaveActivity> screen = Robolectric.buildActivity(HandPaintWaveActivity.class).setup();
+        View pad = screen.get().findViewById(R.id.handPaintView);
+        screen.get().findViewById(R.id.itvLoop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // leaving the screen plays the recorded loop on a thread of its own
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+            screen.pause();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread)) thread.join(5000);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+
+        screen.resume();
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pad.getWidth() / 2f, pad.getHeight() / 2f, 0));
+        frames(screen.get().findViewById(R.id.showView), 2);
+        assertEquals("Vibrate:0;", toy.lastCommand());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void theLocalListPlaysTheTappedWaveOnTheToy() {
         storeWave("Calm", 1, "0.5,0.25");
         storeWave("Wild", 2, "0.9");
