@@ -168,13 +168,16 @@ public class HandPaintView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (pressed) {
-					// Unless floating, the handle springs back to its rest point on release.
+					// Unless floating, the handle springs back to its rest point on release or cancel.
 					if (floating == false) {
 						resetHandle();
 					} else {
-						// In floating mode the drop point is not clamped the way moves are.
-						setHandlePosition(curX, curY);
+						// In floating mode the handle stays at the drop point, kept within the drag
+						// limits as moves are.
+						setHandlePosition(Math.min(Math.max(curX, handleRadius), rightLimit),
+								Math.min(Math.max(curY, 0), bottomLimit));
 					}
 					dataListener.onDataChanged(2, handleY / viewHeight);
 					touchListener.onTouchUp();

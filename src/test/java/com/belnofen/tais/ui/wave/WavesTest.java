@@ -199,6 +199,29 @@ public class WavesTest {
     }
 
     @Test
+    public void aDragEndedByACancelOrByALiftBelowThePadLeavesTheToyAtRest() {
+        ActivityController<HandPaintWaveActivity> screen = Robolectric.buildActivity(HandPaintWaveActivity.class).setup();
+        ShowWaveFormView wave = screen.get().findViewById(R.id.showView);
+        View pad = screen.get().findViewById(R.id.handPaintView);
+        drag(pad, 0.25f);
+        frames(wave, 1);
+        assertEquals("Vibrate:15;", toy.lastCommand());
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, pad.getWidth() / 2f, pad.getHeight() * 0.25f, 0));
+        frames(wave, 1);
+        assertEquals("Vibrate:0;", toy.lastCommand());
+
+        // floating: the handle stays where the finger lifts, within the pad
+        screen.get().findViewById(R.id.itvFloat).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        drag(pad, 0.25f);
+        frames(wave, 1);
+        assertEquals("Vibrate:15;", toy.lastCommand());
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pad.getWidth() / 2f, pad.getHeight() * 1.5f, 0));
+        frames(wave, 1);
+        assertEquals("Vibrate:0;", toy.lastCommand());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void loopModeWithNothingRecordedYetCrashesNeitherWhenLeftNorOnATap() throws InterruptedException {
         ActivityController<HandPaintWaveActivity> screen = Robolectric.buildActivity(HandPaintWaveActivity.class).setup();
         View pad = screen.get().findViewById(R.id.handPaintView);
