@@ -71,7 +71,7 @@ public class ClearEditText extends AutoCompleteTextView implements View.OnFocusC
      * 当输入框里面内容发生变化的时候回调的方法
      */
     public void onTextChanged(CharSequence s, int start, int count, int after) {
-        setClearIconVisible(s.length() > 0);
+        setClearIconVisible(hasFocus() && isEnabled() && s.length() > 0);
     }
 
     @Override

@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belnofen.tais.R;
 import com.belnofen.tais.service.JPushCustomMsgService;
@@ -152,6 +155,20 @@ public class LoginActivityTest {
         assertEquals("Lee", ImServer.get().userInfo("later@example.com").getNickname());
         // The token of the first answer starts a token login beside the second password login.
         assertEquals(1, tabsStarted(login, 3));
+    }
+
+    @Test
+    public void aSavedAccountIsNotClearedByATapBeforeItsFieldHasFocus() {
+        UserPreferences.setAccount("kept@example.com");
+        // a phone used by touch gives no field the focus on its own
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        LoginActivity login = open(LoginActivity.class, null);
+        EditText account = login.findViewById(R.id.etAccount);
+        assertFalse(account.hasFocus());
+        float x = account.getWidth() - 5, y = account.getHeight() / 2f;
+        account.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        account.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("kept@example.com", account.getText().toString());
     }
 
     /** Runs the app for some seconds (its clock too) and counts the tab shells the login screen started. */
