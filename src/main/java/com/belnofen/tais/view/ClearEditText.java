@@ -139,7 +139,7 @@ public class ClearEditText extends AutoCompleteTextView implements View.OnFocusC
         Animation shakeAnimation = new TranslateAnimation(0, 10, 0, 0);
         shakeAnimation.setInterpolator(new CycleInterpolator(counts));
         shakeAnimation.setDuration(1000);
-        this.setAnimation(shakeAnimation);
+        this.startAnimation(shakeAnimation);
     }
 
 }
