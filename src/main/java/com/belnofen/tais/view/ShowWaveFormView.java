@@ -111,12 +111,12 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
     private ArrayList<Float> loopValues = new ArrayList<>();// 用于保存循环的数据
     private GearChangeListener gearListener;
     private float maxAmplitude = 70;
-    private Thread timerThread;
+    private volatile Thread timerThread;
     private int elapsedTime;// 用于记录时长
     private ArrayList<Integer> tempAudioList = new ArrayList<>();
     private Boolean directionForward;
     private float currentValue;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean stopped;
     private int playIndex;
     private boolean onlyNeedData;
@@ -193,8 +193,9 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
 
     @Override
     protected void onDetachedFromWindow() {
-        // Ends the timer thread once the view is gone.
+        // Ends the timer thread once the view is gone; drawn again, it starts a new one.
         running = false;
+        timerThread = null;
         super.onDetachedFromWindow();
     }
 
@@ -230,12 +231,14 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
             canvas.drawPath(wavePath, wavePaint);
             return;
         }
-        // The timer adds one second for each second spent redrawing while not playing a loop.
+        // The timer adds one second for each second spent redrawing while not playing a loop; a
+        // timer that a reset or a detach replaced ends.
         if (timerThread == null && externalCount == 0) {
+            running = true;
             timerThread = new Thread() {
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && timerThread == this) {
                         if (!playing && needsRedraw)
                             elapsedTime += 1000;
                         SystemClock.sleep(1000);

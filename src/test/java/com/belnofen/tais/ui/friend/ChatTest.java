@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.belnofen.tais.service.Api18Service;
 import com.belnofen.tais.service.BleService;
 import com.belnofen.tais.ui.BrowserViewPagerActivity;
 import com.belnofen.tais.ui.tab.TabItemFriendFragment;
+import com.belnofen.tais.view.ShowWaveFormView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -208,6 +212,33 @@ public class ChatTest {
         im.peerSession.sendText(im.me, "//request_tele_ctrl");
         idle();
         assertEquals("//request_tele_invalid", im.peerCommands().get(im.peerCommands().size() - 1));
+    }
+
+    @Test
+    public void theWaveCountsItsTimeAgainAfterARemoteSessionIsStoppedAndWhenShownAgain() {
+        Im im = new Im().friends();
+        FriendChatActivity chat = openChat(im);
+        ShowWaveFormView wave = chat.findViewById(R.id.showWaveFormView);
+        View pad = chat.findViewById(R.id.handPaintView);
+        chat.findViewById(R.id.tvNavRemoteControl).performClick();
+        im.peerSession.sendCommand(im.me, "//request_tele_accept");
+        idle();
+        chat.findViewById(R.id.tvStopControl).performClick();
+        wave.onDraw(new Canvas());
+        chat.findViewById(R.id.tvNavRemoteControl).performClick();
+        im.peerSession.sendCommand(im.me, "//request_tele_accept");
+        idle();
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f, 0));
+        wave.onDraw(new Canvas());
+        MainLooper.await(() -> wave.getDuration() > 0);
+
+        ViewGroup parent = (ViewGroup) wave.getParent();
+        parent.removeView(wave);
+        parent.addView(wave);
+        int counted = wave.getDuration();
+        wave.onDraw(new Canvas());
+        MainLooper.await(() -> wave.getDuration() > counted + 1000);
+        parent.removeView(wave);
     }
 
     @Test
