@@ -133,13 +133,13 @@ public class MyCircleSeekBar extends View {
             width = Math.min(widthSpecSize, heightSpecSize);
         }
 
-        // Bounds and text size are fixed by the first measure pass only; later size changes do not
-        // resize the drawing.
-        if (outerBounds == null) {
+        // Bounds and text size follow each measure pass that changes the size.
+        if (outerBounds == null || outerBounds.width() != width) {
             outerBounds = new RectF(0, 0, width, width);
             paint.setTextSize(width / 3);
         }
-        if (innerBounds == null) innerBounds = new RectF(5, 5, width - 5, width - 5);
+        if (innerBounds == null || innerBounds.right != width - 5)
+            innerBounds = new RectF(5, 5, width - 5, width - 5);
         setMeasuredDimension(width, width);
     }
 

@@ -31,6 +31,7 @@ import com.belnofen.tais.service.Api18Service;
 import com.belnofen.tais.service.BleService;
 import com.belnofen.tais.ui.BrowserViewPagerActivity;
 import com.belnofen.tais.ui.tab.TabItemFriendFragment;
+import com.belnofen.tais.view.MyCircleSeekBar;
 import com.belnofen.tais.view.ShowWaveFormView;
 
 import java.time.Duration;
@@ -239,6 +240,21 @@ public class ChatTest {
         wave.onDraw(new Canvas());
         MainLooper.await(() -> wave.getDuration() > counted + 1000);
         parent.removeView(wave);
+    }
+
+    @Test
+    public void aPicturesStatusRingIsDrawnAtTheSizeItWasLastMeasuredTo() throws Exception {
+        Im im = new Im().friends();
+        FriendChatActivity chat = openChat(im);
+        im.peerSession.sendImage(im.me, picture());
+        idle();
+        MyCircleSeekBar ring = row(messages(chat), 0).findViewById(R.id.msbStatus);
+        for (int size : new int[] {32, 64}) {
+            ring.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        }
+        Canvas canvas = new Canvas();
+        ring.draw(canvas);
+        assertEquals(64f, shadowOf(canvas).getDrawnArc(0).oval.width(), 0f);
     }
 
     @Test
