@@ -180,24 +180,24 @@ public class ImageTextView extends LinearLayout {
         if (leftTextColorList != null) {
             setTextColorListAt(LEFT, leftTextColorList);
         } else {
-            // Without a color list this passes -1, which for LEFT is an int color with every bit
-            // set (opaque white) but for the other three positions becomes a text size.
+            // Without a color list each label falls back to -1, an int color with every bit set
+            // (opaque white); setTextColorOrSizeAt takes it as a color only for LEFT.
             setTextColorOrSizeAt(LEFT, -1);
         }
         if (topTextColorList != null) {
             setTextColorListAt(TOP, topTextColorList);
         } else {
-            setTextColorOrSizeAt(TOP, -1);
+            setTextColorListAt(TOP, ColorStateList.valueOf(-1));
         }
         if (rightTextColorList != null) {
             setTextColorListAt(RIGHT, rightTextColorList);
         } else {
-            setTextColorOrSizeAt(RIGHT, -1);
+            setTextColorListAt(RIGHT, ColorStateList.valueOf(-1));
         }
         if (bottomTextColorList != null) {
             setTextColorListAt(BOTTOM, bottomTextColorList);
         } else {
-            setTextColorOrSizeAt(BOTTOM, -1);
+            setTextColorListAt(BOTTOM, ColorStateList.valueOf(-1));
         }
 
         if (TextUtils.isEmpty(leftTextContent)) {
