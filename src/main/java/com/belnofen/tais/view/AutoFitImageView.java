@@ -20,7 +20,7 @@ public class AutoFitImageView extends SmartImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int modeW = MeasureSpec.getMode(widthMeasureSpec);
         final int modeH = MeasureSpec.getMode(heightMeasureSpec);
-        // Padding is subtracted here and not added back, so the measured size excludes padding.
+        // Padding is subtracted here for the image area and added back to the measured size.
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int width = widthSize;
@@ -43,6 +43,6 @@ public class AutoFitImageView extends SmartImageView {
             }
         }
 
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
     }
 }
