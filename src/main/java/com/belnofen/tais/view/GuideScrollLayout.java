@@ -152,6 +152,7 @@ public class GuideScrollLayout extends ViewGroup {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				int velocityX = 0;
 				if (velocityTracker != null) {
 					velocityTracker.addMovement(event);
