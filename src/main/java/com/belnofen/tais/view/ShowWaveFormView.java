@@ -193,9 +193,11 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
 
     @Override
     protected void onDetachedFromWindow() {
-        // Ends the timer thread once the view is gone; drawn again, it starts a new one.
+        // Ends the timer thread and a loop played by startWave once the view is gone; drawn
+        // again, it starts a new timer.
         running = false;
         timerThread = null;
+        playing = false;
         super.onDetachedFromWindow();
     }
 
