@@ -107,7 +107,9 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
     private boolean resetPending;// 重置数据
     private boolean useExternal;
     private boolean looping;// 是否循环播放
-    private boolean playingRecorded, playing;
+    private boolean playingRecorded;
+    // Read by the loop thread of startWave; cleared on the main thread.
+    private volatile boolean playing;
     private ArrayList<Float> loopValues = new ArrayList<>();// 用于保存循环的数据
     private GearChangeListener gearListener;
     private float maxAmplitude = 70;
