@@ -15,7 +15,7 @@ import com.belnofen.tais.entity.MdlPushScope;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import util.JsonUtils;
-import r2.Logger;
+import util.Logger;
 import bus.EventBusHelper;
 
 /**

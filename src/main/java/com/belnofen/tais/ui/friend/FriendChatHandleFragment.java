@@ -40,9 +40,9 @@ import java.util.List;
 
 import listener.SafeClickListener;
 
-import q2.FriendChatPresenter;
+import friend.presenter.FriendChatPresenter;
 
-import r2.FriendChatView;
+import friend.view.FriendChatView;
 
 import loading.LoadingHelper;
 

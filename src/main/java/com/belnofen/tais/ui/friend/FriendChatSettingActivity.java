@@ -10,11 +10,11 @@ import com.belnofen.tais.R;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 
-import l2.DeleteFriendDialog;
+import dialog.DeleteFriendDialog;
 
-import q2.FriendChatSettingPresenter;
+import friend.presenter.FriendChatSettingPresenter;
 
-import r2.FriendChatSettingView;
+import friend.view.FriendChatSettingView;
 
 import loading.LoadingHelper;
 

@@ -34,8 +34,8 @@ import listener.SafeClickListener;
 import loading.LoadingHelper;
 import util.ToastUtil;
 
-import t2.TabItemModeTopPresenter;
-import u2.TabItemModeTopView;
+import mode.presenter.TabItemModeTopPresenter;
+import mode.view.TabItemModeTopView;
 
 /**
  * Paged list of shared waves with one row at a time playing; playback drives vibration through

@@ -52,8 +52,8 @@ import util.EditTextUtil;
 import util.MainHandler;
 import util.ToastUtil;
 import permission.PermissionUtil;
-import w2.MusicPresenter;
-import x2.MusicView;
+import presenter.MusicPresenter;
+import contract.MusicView;
 
 /**
  * Song list with a name filter and a play page hosted in a fragment; the list page and the play

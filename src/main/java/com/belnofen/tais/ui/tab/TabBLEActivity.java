@@ -40,7 +40,7 @@ import o2.OnViewClickListener;
 import p2.AppSettings;
 import q2.EventBusRegistry;
 import r2.AppUtils;
-import r2.Logger;
+import util.Logger;
 import r2.MainHandler;
 import r2.PushRegistrar;
 import r2.ViewUtils;

@@ -1,4 +1,4 @@
-package r2;
+package friend.view;
 
 import com.belnofen.tais.entity.MdlJPushImMessage;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;

@@ -1,4 +1,4 @@
-package t2;
+package mode.presenter;
 
 import com.belnofen.tais.entity.MdlWave;
 import com.briravio.guoguo.babylib.entity.MdlPagination;
@@ -14,7 +14,7 @@ import api.WaveApi;
 import api.WaveDownloadApi;
 import mvp.BaseModule;
 import mvp.BasePresenter;
-import u2.TabItemModeTopView;
+import mode.view.TabItemModeTopView;
 
 /**
  * "Top": pages of the waves on the server (wave/findWaveAll), like (wave/updateZan) and download

@@ -1,4 +1,4 @@
-package x2;
+package contract;
 
 import com.belnofen.tais.entity.MdlSong;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;

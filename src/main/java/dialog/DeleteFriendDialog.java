@@ -1,4 +1,4 @@
-package l2;
+package dialog;
 
 import android.content.Context;
 

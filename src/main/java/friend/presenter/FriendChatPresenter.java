@@ -1,4 +1,4 @@
-package q2;
+package friend.presenter;
 
 import com.belnofen.tais.entity.MdlJPushImMessage;
 
@@ -12,7 +12,7 @@ import cn.jpush.im.api.BasicCallback;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import presenter.ImResp;
-import r2.FriendChatView;
+import friend.view.FriendChatView;
 import util.ToastUtil;
 
 /**

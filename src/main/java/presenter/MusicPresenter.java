@@ -1,4 +1,4 @@
-package w2;
+package presenter;
 
 import com.belnofen.tais.entity.MdlSong;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import mvp.BaseModule;
 import mvp.BasePresenter;
-import x2.MusicView;
+import contract.MusicView;
 
 /**
  * The songs on the device: read from MediaStore (AppUtils.loadLocalSongs) off the main thread and

@@ -1,4 +1,4 @@
-package u2;
+package mode.view;
 
 import com.belnofen.tais.entity.MdlWave;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;

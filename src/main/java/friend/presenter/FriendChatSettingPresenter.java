@@ -1,4 +1,4 @@
-package q2;
+package friend.presenter;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
@@ -7,7 +7,7 @@ import cn.jpush.im.api.BasicCallback;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import presenter.ImResp;
-import r2.FriendChatSettingView;
+import friend.view.FriendChatSettingView;
 
 /**
  * Clears a conversation's messages, or ends the friendship and drops the conversation.

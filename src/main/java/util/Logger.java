@@ -1,8 +1,6 @@
-package r2;
+package util;
 
 import android.util.Log;
-
-import util.EditTextUtil;
 
 /**
  * Log lines of the push service, under the tag "Logger".
