@@ -54,11 +54,11 @@ import listeners.ChatMessageListener;
 
 import selector.WaveSelectDialog;
 
-import presenter.FriendChatPresenter2;
+import presenter.FriendRemoteControlPresenter;
 
 import path.PathHelper;
 
-import contract.FriendChatView2;
+import contract.FriendRemoteControlView;
 
 import loading.LoadingHelper;
 
@@ -77,7 +77,7 @@ import java.util.List;
 /**
  * description: 私聊的主界面
  */
-public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> implements FriendChatView2,
+public class FriendChatActivity extends MVPBaseActivity<FriendRemoteControlPresenter> implements FriendRemoteControlView,
         ChatMessageListener, View.OnClickListener, ShowWaveFormView.GearChangeListener, ImageTextView.CheckedListener {
 
     private String account;//聊天对象
@@ -113,8 +113,8 @@ public class FriendChatActivity extends MVPBaseActivity<FriendChatPresenter2> im
     private boolean stopped;
 
     @Override
-    protected FriendChatPresenter2 createPresenter() {
-        return new FriendChatPresenter2(this);
+    protected FriendRemoteControlPresenter createPresenter() {
+        return new FriendRemoteControlPresenter(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
-import contract.FriendChatView2;
+import contract.FriendRemoteControlView;
 import mvp.BaseModule;
 import mvp.BasePresenter;
 import util.MainHandler;
@@ -13,7 +13,7 @@ import util.MainHandler;
  * Remote control between friends: the request travels as a text message of the conversation, the
  * answers, the gear values and the stop as transparent commands; a session timer counts seconds.
  */
-public class FriendChatPresenter2 extends BasePresenter<FriendChatView2, BaseModule> {
+public class FriendRemoteControlPresenter extends BasePresenter<FriendRemoteControlView, BaseModule> {
 
     private long seconds;
     private final Runnable tick = new Runnable() {
@@ -25,7 +25,7 @@ public class FriendChatPresenter2 extends BasePresenter<FriendChatView2, BaseMod
         }
     };
 
-    public FriendChatPresenter2(FriendChatView2 view) {
+    public FriendRemoteControlPresenter(FriendRemoteControlView view) {
         super(view);
     }
 

@@ -8,7 +8,7 @@ import mvp.BaseView;
  * The chat screen around the message list: remote-control requests and answers, the session's
  * duration, and the end of the screen (onFinishRequest).
  */
-public interface FriendChatView2 extends BaseView {
+public interface FriendRemoteControlView extends BaseView {
 
     void showLoading();
 
