@@ -193,7 +193,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
         // While a scan is running a second one is not started; the list is reset and a toast shown
         // instead.
         if (BleService.instance.scanning) {
-            deviceListView.y();
+            deviceListView.refreshComplete();
             ToastUtil.showToast(R.string.scanning);
             return;
         }
@@ -250,14 +250,14 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
                 (!devices.contains(scanDevice))) {
             ToastUtil.dismissLoading(this);
             devices.add(scanDevice);
-            deviceListView.v(devices, devices.size() - 1);
+            deviceListView.onItemInserted(devices, devices.size() - 1);
         }
     }
 
     @Override
     public void onConnectionLost() {
         ToastUtil.dismissLoading(this);
-        deviceListView.y();
+        deviceListView.refreshComplete();
         stopGifIfPlaying();
     }
 
@@ -275,7 +275,7 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
             int handlePosition = data.getIntExtra("_HANDLE_POSITION", -1);
             String content = data.getStringExtra("_CONTENT");
             UserPreferences.setDeviceMacName(devices.get(handlePosition).device.getAddress(), content);
-            deviceListView.u(handlePosition);
+            deviceListView.refreshItem(handlePosition);
         }
     }
 
@@ -298,33 +298,33 @@ public class ConnectBleDeviceActivity extends BaseHandleBLEActivity {
             // listed.
             case 225: {
                 ToastUtil.dismissLoading(this);
-                deviceListView.y();
+                deviceListView.refreshComplete();
                 BluetoothDevice device = (BluetoothDevice) bus.data;
                 MdlScanNewDevice selectedDevice = new MdlScanNewDevice(device, 225);
                 int position = devices.indexOf(selectedDevice);
                 if (position > -1) {
                     devices.get(position).status = 225;
-                    deviceListView.u(position);
+                    deviceListView.refreshItem(position);
                 } else {
                     devices.add(selectedDevice);
-                    deviceListView.v(devices, devices.size() - 1);
+                    deviceListView.onItemInserted(devices, devices.size() - 1);
                 }
                 break;
             }
             // Events 226 and 229 both mark a device disconnected with status 226.
             case 226:
             case 229: {
-                deviceListView.y();
+                deviceListView.refreshComplete();
                 ToastUtil.dismissLoading(this);
                 BluetoothDevice device = (BluetoothDevice) bus.data;
                 MdlScanNewDevice selectedDevice = new MdlScanNewDevice(device, 226);
                 int position = devices.indexOf(selectedDevice);
                 if (position > -1) {
                     devices.get(position).status = 226;
-                    deviceListView.u(position);
+                    deviceListView.refreshItem(position);
                 } else {
                     devices.add(selectedDevice);
-                    deviceListView.v(devices, devices.size() - 1);
+                    deviceListView.onItemInserted(devices, devices.size() - 1);
                 }
                 break;
             }

@@ -182,8 +182,8 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         // only the refresh and load indicators are stopped and nothing is loaded.
         if (pageState >= pageStyle) {
             ToastUtil.i(R.string.load_complete);
-            recyclerView.t();
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         } else {
             pageState++;
             loadMessages();
@@ -381,37 +381,37 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
      */
     @Override
     public void onPushMessageResult(MdlBaseHttpResp<MdlJPushImMessage> response) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // 666666 appends a new message, 0 replaces the message at Data.position
         if (666666 == response.Code) {
             messages.add(response.Data.message);
-            recyclerView.v(messages, messages.size() - 1);
+            recyclerView.onItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
         } else if (response.Code == 0) {
             int position = response.Data.position;
             // Data.position must still be a valid index. If the list was cleared or refreshed in
             // between, set throws IndexOutOfBoundsException.
             messages.set(position, response.Data.message);
-            recyclerView.u(position);
+            recyclerView.refreshItem(position);
         }
     }
 
     @Override
     public void onIndexLoaded(MdlBaseHttpResp<Integer> response) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (response.Code == 0) {
-            recyclerView.v(messages, response.Data);
+            recyclerView.onItemInserted(messages, response.Data);
             scrollToPosition(response.Data);
         }
     }
 
     @Override
     public void onHistoryLoaded(MdlBaseHttpResp<List<Message>> response) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (response.Code == 0) {
             if (!response.Data.isEmpty()) {
@@ -446,8 +446,8 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
 
     @Override
     public void onTextSendResult(MdlBaseHttpResp<MdlJPushImMessage> response) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // A null response is ignored only after the indicators are stopped. response.Data is read
         // next with no null check.
@@ -457,12 +457,12 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         // 666666 appends a new message, 0 replaces the message at Data.position
         if (666666 == response.Code) {
             messages.add(response.Data.message);
-            recyclerView.v(messages, messages.size() - 1);
+            recyclerView.onItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
         } else if (response.Code == 0) {
             int position = response.Data.position;
             messages.set(position, response.Data.message);
-            recyclerView.u(position);
+            recyclerView.refreshItem(position);
         }
     }
 
@@ -481,11 +481,11 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
 
     @Override
     public void onIndexUpdated(MdlBaseHttpResp<Integer> response) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (response.Code == 0) {
-            recyclerView.v(messages, response.Data);
+            recyclerView.onItemInserted(messages, response.Data);
             scrollToPosition(response.Data);
         }
     }
@@ -521,7 +521,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         // Releases the list view and drops the reference. Callbacks that come later would then
         // meet a null recyclerView.
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -564,7 +564,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         recyclerView = (MyRecyclerView<Message>) findViewById(R.id.recyclerView);
         // The view and the adapter share the same messages list object, so changes made here are
         // seen by both.
-        recyclerView.setData(messages);
+        recyclerView.setDataList(messages);
 
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -649,7 +649,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         public void onMessageReceived(Message message) {
             messages.add(message);
             int position = messages.size() - 1;
-            recyclerView.v(messages, position);
+            recyclerView.onItemInserted(messages, position);
             scrollToPosition(position);
         }
 

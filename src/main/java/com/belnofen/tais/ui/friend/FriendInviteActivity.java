@@ -52,7 +52,7 @@ public class FriendInviteActivity extends MVPBaseActivity<FriendInvitePresenter>
     protected void initView() {
         showToolbarLeft();
         inviteList = (MyRecyclerView<String>) findView(R.id.recyclerView);
-        inviteList.bindDataList(invitees);
+        inviteList.setDataList(invitees);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         inviteList.setLayoutManager(layoutManager);
@@ -124,8 +124,8 @@ public class FriendInviteActivity extends MVPBaseActivity<FriendInvitePresenter>
         // made so the load-more footer stops showing progress.
         if (pageStyle >= pendingValue) {
             ToastUtil.showToast(R.string.load_complete);
-            inviteList.t();
-            inviteList.y();
+            inviteList.loadMoreComplete();
+            inviteList.refreshComplete();
         } else {
             pageStyle++;
             loadData();
@@ -166,8 +166,8 @@ public class FriendInviteActivity extends MVPBaseActivity<FriendInvitePresenter>
     public void onInvitesLoaded(MdlBaseHttpResp<Set<String>> response) {
         // Both header and footer loading states are ended before the response code is checked, so
         // a failed load still stops the spinner.
-        inviteList.y();
-        inviteList.t();
+        inviteList.refreshComplete();
+        inviteList.loadMoreComplete();
         if (response.Code == 0) {
             if (pageStyle == 1) {
                 invitees.clear();
@@ -202,8 +202,8 @@ public class FriendInviteActivity extends MVPBaseActivity<FriendInvitePresenter>
         super.onDestroy();
         if (inviteList != null) {
             // The list is released and nulled. Any contact event that arrives after this would
-            // reach inviteList.x() on null, unless the listener has already been removed.
-            inviteList.l();
+            // reach inviteList.refresh() on null, unless the listener has already been removed.
+            inviteList.destroy();
             inviteList = null;
         }
         if (MyApp.instance != null) {
@@ -240,7 +240,7 @@ public class FriendInviteActivity extends MVPBaseActivity<FriendInvitePresenter>
                 // the new name.
                 FriendInviteStore.addInvite(fromUserName);
                 ToastUtil.showToast(fromUserName + getString(R.string.apply_add_friend));
-                inviteList.x();
+                inviteList.refresh();
                 break;
             case invite_accepted:
                 // 对方接收了你的好友邀请

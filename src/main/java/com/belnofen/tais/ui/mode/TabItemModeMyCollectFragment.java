@@ -250,8 +250,8 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
         // the loading indicators are stopped and no request is made.
         if (pageState >= pageStyle) {
             ToastUtil.show(R.string.load_complete);
-            waveRecyclerView.t();
-            waveRecyclerView.y();
+            waveRecyclerView.loadMoreComplete();
+            waveRecyclerView.refreshComplete();
             return;
         }
         pageState++;
@@ -279,8 +279,8 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
         if (waveRecyclerView == null) return;
         // The refresh and load-more indicators are stopped before checking Code, so they also stop
         // on an error response.
-        waveRecyclerView.y();
-        waveRecyclerView.t();
+        waveRecyclerView.refreshComplete();
+        waveRecyclerView.loadMoreComplete();
 
         if (response.Code == 0) {
             MdlPagination<MdlWave> pagination = response.Data;
@@ -389,7 +389,7 @@ public class TabItemModeMyCollectFragment extends MVPBaseFragment<CollectPresent
         if (waveRecyclerView != null) {
             // The recycler is cleaned up and dropped, so callbacks that arrive after the view is
             // gone skip it through the null check.
-            waveRecyclerView.l();
+            waveRecyclerView.destroy();
             waveRecyclerView = null;
         }
     }

@@ -95,7 +95,7 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
         // vibration stopped.
         if (selectedPresetIndex != -1) {
             presetItems.get(selectedPresetIndex).isSelected = false;
-            presetRecyclerView.u(selectedPresetIndex);
+            presetRecyclerView.refreshItem(selectedPresetIndex);
             BleHelper.stopVibrate();
             selectedPresetIndex = -1;
         }
@@ -170,8 +170,8 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
     @Override
     public void onMyWavesLoaded(MdlBaseHttpResp<List<MdlWave>> response) {
         if (handPaintRecyclerView == null) return;
-        handPaintRecyclerView.y();
-        handPaintRecyclerView.t();
+        handPaintRecyclerView.refreshComplete();
+        handPaintRecyclerView.loadMoreComplete();
 
         if (response.Code == 0) {
             if (pageState == 1) {
@@ -268,7 +268,7 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
                         // pos comes from the bind that opened this dialog. It is only valid while
                         // the list has not changed since.
                         handPaintWaves.remove(pos);
-                        handPaintRecyclerView.w(handPaintWaves, pos);
+                        handPaintRecyclerView.onItemRemoved(handPaintWaves, pos);
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
             handPaintWaves.get(pos).waveName = newName;
             // The displayed name is updated before the file rename, so the list can show the new
             // name even if the file keeps the old one; the row keeps the file's path.
-            handPaintRecyclerView.u(pos);
+            handPaintRecyclerView.refreshItem(pos);
 
             // 修改文件
             handPaintWaves.get(pos).localWaveFilePath = FileUtils.renameFile(new File(handPaintWaves.get(pos).localWaveFilePath), newName);
@@ -363,7 +363,7 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
 
             MdlPresetWaveItem item = presetItems.get(pos);
             item.isSelected = !item.isSelected;
-            presetRecyclerView.u(pos);
+            presetRecyclerView.refreshItem(pos);
 
             if (item.isSelected) {
                 BleHelper.sendPreset(pos+1);
@@ -376,11 +376,11 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
             // That keeps exactly one preset highlighted.
             if (selectedPresetIndex > -1) {
                 presetItems.get(selectedPresetIndex).isSelected = false;
-                presetRecyclerView.u(selectedPresetIndex);
+                presetRecyclerView.refreshItem(selectedPresetIndex);
             }
 
             presetItems.get(pos).isSelected = true;
-            presetRecyclerView.u(pos);
+            presetRecyclerView.refreshItem(pos);
 
             BleHelper.sendPreset(pos+1);
 
@@ -395,11 +395,11 @@ public class TabItemModeMyModeFragment extends MVPBaseFragment<PatternPresenter>
         if (presetRecyclerView != null) {
             // The recyclers are cleaned up and nulled when the view is destroyed. onHidden still
             // dereferences presetRecyclerView without a null check.
-            presetRecyclerView.l();
+            presetRecyclerView.destroy();
             presetRecyclerView = null;
         }
         if (handPaintRecyclerView != null) {
-            handPaintRecyclerView.l();
+            handPaintRecyclerView.destroy();
             handPaintRecyclerView = null;
         }
     }

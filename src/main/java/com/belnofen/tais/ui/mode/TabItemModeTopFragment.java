@@ -256,8 +256,8 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
         // spinner instead of requesting.
         if (pageState >= pageStyle) {
             ToastUtil.showToastRes(R.string.load_complete);
-            recyclerView.t();
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         } else {
             pageState++;
             loadWaves();
@@ -279,8 +279,8 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
         if (recyclerView == null) return;
         // Stop both refresh and load-more indicators whatever the outcome, so a failed response
         // does not leave them spinning.
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (response.Code == 0) {
             ToastUtil.debug("-------resultPage:%s", response.Data.get("resultPage"));
             MdlPagination<MdlWave> page = response.Data.get("resultPage");
@@ -361,7 +361,7 @@ public class TabItemModeTopFragment extends MVPBaseFragment<TabItemModeTopPresen
     public void onDestroyView() {
         super.onDestroyView();
         if (null != recyclerView) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }

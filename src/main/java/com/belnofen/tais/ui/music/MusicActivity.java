@@ -175,8 +175,8 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
 
     @Override
     public void onSongsLoaded(MdlBaseHttpResp<List<MdlSong>> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (resp.Code == 0) {
             // pageStyle is set to 1 by refresh; loading more is disabled here, so every response
             // replaces the list.
@@ -390,7 +390,7 @@ public class MusicActivity extends MVPBaseActivity<MusicPresenter> implements Te
     public void onDestroy() {
         super.onDestroy();
         if (null != recyclerView) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
         if (MusicPlayService.instance != null) {

@@ -45,7 +45,7 @@ public class PresetWaveActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (waveList != null) {
-            waveList.l();
+            waveList.destroy();
             waveList = null;
         }
         // Stops any preset that is still playing when the screen closes.

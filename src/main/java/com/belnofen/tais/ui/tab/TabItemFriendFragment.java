@@ -71,8 +71,8 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
         // otherwise the load-more spinner would keep showing.
         if (pageState >= pageStyle) {
             ToastUtil.showToast(R.string.load_complete);
-            conversationView.t();
-            conversationView.y();
+            conversationView.loadMoreComplete();
+            conversationView.refreshComplete();
         } else {
             pageState++;
             loadConversations();
@@ -229,8 +229,8 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
     public void onConversationsLoaded(MdlBaseHttpResp<List<Conversation>> conversationBaseHttpResp) {
         // Both loading indicators are reset before the null and error checks, so a failed or empty
         // response still ends the spinner.
-        conversationView.y();
-        conversationView.t();
+        conversationView.refreshComplete();
+        conversationView.loadMoreComplete();
         if (conversationBaseHttpResp == null) return;
         if (conversationBaseHttpResp.Code == 0) {
             // Only the first page replaces the list; later pages append, so pageState must be set
@@ -259,7 +259,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
                         // throws; the chat screen must return the position it was given.
                         int position = data.getIntExtra("_HANDLE_POSITION", -1);
                         conversations.remove(position);
-                        conversationView.w(conversations, position);
+                        conversationView.onItemRemoved(conversations, position);
                         break;
                 }
                 break;
@@ -273,7 +273,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
         // Null check because the view may already be gone; clearing the field stops later
         // callbacks from using a detached list.
         if (conversationView != null) {
-            conversationView.l();
+            conversationView.destroy();
             conversationView = null;
         }
 
@@ -308,7 +308,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendConversationPre
         conversationView = (MyRecyclerView<Conversation>) findViewById(R.id.recyclerView);
         // The list is handed to the view before the adapter is set, so both work on the same
         // conversations instance.
-        conversationView.z(conversations);
+        conversationView.setDataList(conversations);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         conversationView.setLayoutManager(linearLayoutManager);

@@ -82,7 +82,7 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
                     boolean deleted = file.delete();
                     if (deleted) {
                         waveList.remove(selectedPosition);
-                        recyclerView.w(waveList, selectedPosition);
+                        recyclerView.onItemRemoved(waveList, selectedPosition);
                     }
                 }
             }
@@ -228,8 +228,8 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
 
     @Override
     public void onListLoaded(MdlBaseHttpResp<List<MdlWave>> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (resp.Code == 0) {
             if (pageStyle == 1) {
                 waveList.clear();
@@ -272,7 +272,7 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
                 // The list entry is renamed first and then the file on disk, whose new path the
                 // entry keeps.
                 waveList.get(position).waveName = name;
-                recyclerView.u(position);
+                recyclerView.refreshItem(position);
                 waveList.get(position).localWaveFilePath = FileUtils.rename(new File(waveList.get(position).localWaveFilePath), name);
             }
         }
@@ -282,7 +282,7 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
     public void onDestroy() {
         super.onDestroy();
         if (null != recyclerView) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -301,7 +301,7 @@ public class LocalWaveListActivity extends MVPBaseActivity<LocalWavePresenter> i
         initLeftToolbar();
         pickMode = getIntent().getBooleanExtra("_NEED_WAVE_DATA", false);
         recyclerView = findViewById2(R.id.recyclerView);
-        recyclerView.z(waveList);
+        recyclerView.setDataList(waveList);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -32,63 +32,23 @@ public class MyRecyclerView<T> extends XRecyclerView {
         dataList = list;
     }
 
-    public void z(List<T> list) {
-        setDataList(list);
-    }
-
-    public void setData(List<T> list) {
-        setDataList(list);
-    }
-
-    public void bindDataList(List<T> list) {
-        setDataList(list);
-    }
-
-    /** Ends the refresh indicator. */
-    public void y() {
-        refreshComplete();
-    }
-
-    /** Ends the load-more indicator. */
-    public void t() {
-        loadMoreComplete();
-    }
-
-    /** Starts a refresh (the listener's onRefresh). */
-    public void x() {
-        refresh();
-    }
-
     /** The item at this data index changed. */
-    public void u(int position) {
+    public void refreshItem(int position) {
         if (getAdapter() != null) getAdapter().notifyItemChanged(position + 1);
     }
 
-    public void refreshItem(int position) {
-        u(position);
-    }
-
     /** An item was inserted into the list at this data index. */
-    public void v(List<T> list, int position) {
+    public void onItemInserted(List<T> list, int position) {
         dataList = list;
         if (getAdapter() != null) getAdapter().notifyItemInserted(position + 1);
     }
 
     /** An item was removed from the list at this data index. */
-    public void w(List<T> list, int position) {
+    public void onItemRemoved(List<T> list, int position) {
         dataList = list;
         if (getAdapter() != null) {
             getAdapter().notifyItemRemoved(position + 1);
             getAdapter().notifyItemRangeChanged(position + 1, list.size() - position);
         }
-    }
-
-    public void onItemRemoved(List<T> list, int position) {
-        w(list, position);
-    }
-
-    /** Releases the view when its screen goes. */
-    public void l() {
-        destroy();
     }
 }
