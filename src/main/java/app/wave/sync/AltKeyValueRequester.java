@@ -7,7 +7,8 @@ import java.util.Map;
 import api.ParamApi;
 import api.PostApi;
 
-import m4.j_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import mvp.BaseModule;
 import callback.ResultListener;
@@ -21,15 +22,15 @@ public class AltKeyValueRequester extends BaseModule {
      * The params map is forwarded to PostApi unchanged.
      */
     public void postParams(final int requestId, Map params, final ResultListener listener) {
-        PostApi.getInstance().postParams(params, new j_2<MdlBaseHttpResp>() {
+        PostApi.getInstance().postParams(params, new Observer<MdlBaseHttpResp>() {
             @Override
-            public void c(p4.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 // Only the most recent subscription is retained by the module.
                 AltKeyValueRequester.this.disposable = disposable;
             }
 
             @Override
-            public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+            public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                 listener.onSuccess(requestId, mdlBaseHttpResp);
             }
 
@@ -39,7 +40,7 @@ public class AltKeyValueRequester extends BaseModule {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
@@ -50,14 +51,14 @@ public class AltKeyValueRequester extends BaseModule {
      */
     public void getParams(final int requestId, Map params, final ResultListener listener) {
         ParamApi.getInstance()
-                .getAltParams(params, new j_2<MdlBaseHttpResp>() {
+                .getAltParams(params, new Observer<MdlBaseHttpResp>() {
                     @Override
-                    public void c(p4.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         AltKeyValueRequester.this.disposable = disposable;
                     }
 
                     @Override
-                    public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+                    public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                         listener.onSuccess(requestId, mdlBaseHttpResp);
                     }
 
@@ -69,7 +70,7 @@ public class AltKeyValueRequester extends BaseModule {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -80,14 +81,14 @@ public class AltKeyValueRequester extends BaseModule {
      */
     public void putParams(final int requestId, Map params, final ResultListener listener) {
         ParamApi.getInstance()
-                .putParams(params, new j_2<MdlBaseHttpResp>() {
+                .putParams(params, new Observer<MdlBaseHttpResp>() {
                     @Override
-                    public void c(p4.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         AltKeyValueRequester.this.disposable = disposable;
                     }
 
                     @Override
-                    public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+                    public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                         listener.onSuccess(requestId, mdlBaseHttpResp);
                     }
 
@@ -97,7 +98,7 @@ public class AltKeyValueRequester extends BaseModule {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });

@@ -7,7 +7,8 @@ import java.util.Map;
 import api.ParamApi;
 import api.PostApi;
 
-import m4.j_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import mvp.BaseModule;
 import callback.ResultListener;
@@ -22,15 +23,15 @@ public class KeyValueRequester extends BaseModule {
      * The params map goes to PostApi without any change.
      */
     public void postParams(final int requestId, Map params, final ResultListener listener) {
-        PostApi.getInstance().postParams(params, new j_2<MdlBaseHttpResp>() {
+        PostApi.getInstance().postParams(params, new Observer<MdlBaseHttpResp>() {
             @Override
-            public void c(p4.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 // Each request overwrites the stored subscription, so only the latest one is held.
                 KeyValueRequester.this.disposable = disposable;
             }
 
             @Override
-            public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+            public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                 listener.onSuccess(requestId, mdlBaseHttpResp);
             }
 
@@ -41,7 +42,7 @@ public class KeyValueRequester extends BaseModule {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
@@ -52,14 +53,14 @@ public class KeyValueRequester extends BaseModule {
      */
     public void getParams(final int requestId, Map params, final ResultListener listener) {
         ParamApi.getInstance()
-                .getParams(params, new j_2<MdlBaseHttpResp>() {
+                .getParams(params, new Observer<MdlBaseHttpResp>() {
                     @Override
-                    public void c(p4.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         KeyValueRequester.this.disposable = disposable;
                     }
 
                     @Override
-                    public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+                    public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                         listener.onSuccess(requestId, mdlBaseHttpResp);
                     }
 
@@ -69,7 +70,7 @@ public class KeyValueRequester extends BaseModule {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -80,14 +81,14 @@ public class KeyValueRequester extends BaseModule {
      */
     public void putParams(final int requestId, Map params, final ResultListener listener) {
         ParamApi.getInstance()
-                .putParams(params, new j_2<MdlBaseHttpResp>() {
+                .putParams(params, new Observer<MdlBaseHttpResp>() {
                     @Override
-                    public void c(p4.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         KeyValueRequester.this.disposable = disposable;
                     }
 
                     @Override
-                    public void b(MdlBaseHttpResp mdlBaseHttpResp) {
+                    public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                         listener.onSuccess(requestId, mdlBaseHttpResp);
                     }
 
@@ -97,7 +98,7 @@ public class KeyValueRequester extends BaseModule {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
