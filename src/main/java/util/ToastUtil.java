@@ -56,10 +56,6 @@ public class ToastUtil {
         show(resId);
     }
 
-    public static void i(@StringRes int resId) {
-        show(resId);
-    }
-
     public static void showToastRes(@StringRes int resId) {
         show(resId);
     }

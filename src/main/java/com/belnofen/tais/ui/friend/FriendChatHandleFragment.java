@@ -181,7 +181,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         // pageState and pageStyle come from the base class. Once the page count reaches the limit,
         // only the refresh and load indicators are stopped and nothing is loaded.
         if (pageState >= pageStyle) {
-            ToastUtil.i(R.string.load_complete);
+            ToastUtil.show(R.string.load_complete);
             recyclerView.loadMoreComplete();
             recyclerView.refreshComplete();
         } else {
@@ -537,7 +537,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         }
 
         if (conversation == null) {
-            ToastUtil.i(R.string.create_chat_err);
+            ToastUtil.show(R.string.create_chat_err);
             // listener is called here with no null check, so setChatListener must be called before
             // the views are set up.
             listener.onChatUnavailable();

@@ -41,7 +41,7 @@ public class FriendChatSettingActivity  extends MVPBaseActivity<FriendChatSettin
         // finish() does not end this method early. Without a conversation, the buttons below would
         // still pass null to the presenter until the activity closes.
         if (conversation == null) {
-            ToastUtil.i(R.string.create_chat_err);
+            ToastUtil.show(R.string.create_chat_err);
             finish();
         }
     }
