@@ -74,7 +74,7 @@ public class EditTextUtil {
 
     /** The name of this process, read from /proc, else from the activity manager. */
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName();
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/cmdline"))) {
             String line = reader.readLine();
             if (line != null) return line.trim().replace("\u0000", "");

@@ -385,7 +385,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
         recyclerView.loadMoreComplete();
 
         // 666666 appends a new message, 0 replaces the message at Data.position
-        if (666666 == response.Code) {
+        if (FriendChatPresenter.SENDING == response.Code) {
             messages.add(response.Data.message);
             recyclerView.onItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
@@ -455,7 +455,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FriendChatPresente
 
         ToastUtil.d("文本消息发送的情况：%s", response.Data.message.toJson());
         // 666666 appends a new message, 0 replaces the message at Data.position
-        if (666666 == response.Code) {
+        if (FriendChatPresenter.SENDING == response.Code) {
             messages.add(response.Data.message);
             recyclerView.onItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
