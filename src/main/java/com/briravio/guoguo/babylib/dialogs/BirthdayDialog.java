@@ -15,8 +15,8 @@ import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
 
 import java.util.Calendar;
 
-import k3.Ids;
-import k3.Layouts;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
 
 import util.EditTextUtil;
 

@@ -10,10 +10,10 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import k3.Colors;
-import k3.Ids;
-import k3.Layouts;
-import k3.Styles;
+import com.briravio.guoguo.babylib.res.Colors;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
+import com.briravio.guoguo.babylib.res.Styles;
 
 import util.Dimens;
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import k3.Ids;
-import k3.Layouts;
-import k3.Strings;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
+import com.briravio.guoguo.babylib.res.Strings;
 
 import util.EditTextUtil;
 import util.ToastUtil;

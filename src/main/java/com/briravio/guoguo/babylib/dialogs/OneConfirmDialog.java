@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import k3.Ids;
-import k3.Layouts;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
 
 /**
  * Confirm dialog whose title row becomes visible only when a title is given.

@@ -14,9 +14,9 @@ import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
 
 import java.util.Calendar;
 
-import k3.Ids;
-import k3.Layouts;
-import k3.Strings;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
+import com.briravio.guoguo.babylib.res.Strings;
 
 import util.EditTextUtil;
 import util.ToastUtil;

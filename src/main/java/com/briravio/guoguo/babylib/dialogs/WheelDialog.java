@@ -15,8 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
 
-import k3.Ids;
-import k3.Layouts;
+import com.briravio.guoguo.babylib.res.Ids;
+import com.briravio.guoguo.babylib.res.Layouts;
 
 import util.EditTextUtil;
 

@@ -152,7 +152,7 @@ public class SideMenuTest {
     @Test
     public void logOffRemovesTheAccountAtTheServer() throws Exception {
         loggedIn("logoff@example.com").findViewById(R.id.tvLogoff).performClick();
-        ShadowDialog.getLatestDialog().findViewById(k3.Ids.r).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.briravio.guoguo.babylib.res.Ids.r).performClick();
         assertLoggedOut();
         assertEquals("", UserPreferences.getUserCode());
         assertEquals("", UserPreferences.getAccount());

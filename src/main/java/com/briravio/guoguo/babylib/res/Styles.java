@@ -1,4 +1,4 @@
-package k3;
+package com.briravio.guoguo.babylib.res;
 
 import com.belnofen.tais.R;
 
