@@ -258,7 +258,6 @@ public class PlayLocalWaveFragment extends BaseFragment implements View.OnClickL
     }
 
     public static PlayLocalWaveFragment newInstance() {
-        PlayLocalWaveFragment fragment = new PlayLocalWaveFragment();
-        return fragment;
+        return new PlayLocalWaveFragment();
     }
 }
