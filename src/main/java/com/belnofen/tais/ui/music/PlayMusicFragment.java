@@ -381,7 +381,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         // average level of the positive bins, relative to the view height
         for (int i = 1; i < n; i++) {
             if (model[i] > 0) {
-                fk = (int) (Math.abs(model[i]));
+                fk = Math.abs(model[i]);
                 y += (float) mHeight - (rfk * fk);
             }
         }
