@@ -8,12 +8,10 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.util.List;
 
 /**
- * An XRecyclerView bound to the list its adapter shows. Positions given here are data indexes;
+ * An XRecyclerView over the list its adapter shows. Positions given here are data indexes;
  * the refresh header takes adapter position 0.
  */
 public class MyRecyclerView<T> extends XRecyclerView {
-
-    private List<T> dataList;
 
     public MyRecyclerView(Context context) {
         super(context);
@@ -27,9 +25,8 @@ public class MyRecyclerView<T> extends XRecyclerView {
         super(context, attrs, defStyle);
     }
 
-    /** Hands the view the list its adapter shows. */
+    /** The list its adapter shows: the adapter keeps it, the view reads nothing from it. */
     public void setDataList(List<T> list) {
-        dataList = list;
     }
 
     /** The item at this data index changed. */
@@ -39,13 +36,11 @@ public class MyRecyclerView<T> extends XRecyclerView {
 
     /** An item was inserted into the list at this data index. */
     public void onItemInserted(List<T> list, int position) {
-        dataList = list;
         if (getAdapter() != null) getAdapter().notifyItemInserted(position + 1);
     }
 
     /** An item was removed from the list at this data index. */
     public void onItemRemoved(List<T> list, int position) {
-        dataList = list;
         if (getAdapter() != null) {
             getAdapter().notifyItemRemoved(position + 1);
             getAdapter().notifyItemRangeChanged(position + 1, list.size() - position);
